@@ -553,7 +553,7 @@ final class BloodCubes {
         // their jump interval.
         boolean drift = !calm && RNG.nextInt(100) < DRIFTER_PERCENT;
         String body = String.format(Locale.ROOT,
-                "item:{id:\"minecraft:stone\",count:1,components:{\"minecraft:item_model\":\"caseopener:%s\"}},"
+                "item:{id:\"minecraft:stone\",count:1,components:{\"minecraft:item_model\":\"mitezo:%s\"}},"
                         + "billboard:\"center\","
                         + "transformation:{translation:[0.0f,0.0f,0.0f],left_rotation:[0.0f,0.0f,0.0f,1.0f],"
                         + "scale:[%.3ff,%.3ff,1.0f],right_rotation:[0.0f,0.0f,0.0f,1.0f]},"
@@ -670,7 +670,7 @@ final class BloodCubes {
      */
     private static String itemBody(String model, double size) {
         return String.format(Locale.ROOT,
-                "item:{id:\"minecraft:stone\",count:1,components:{\"minecraft:item_model\":\"caseopener:%s\"}},"
+                "item:{id:\"minecraft:stone\",count:1,components:{\"minecraft:item_model\":\"mitezo:%s\"}},"
                         + "transformation:{translation:[0.0f,0.0f,0.0f],left_rotation:[0.0f,0.0f,0.0f,1.0f],"
                         + "scale:[%.3ff,%.3ff,%.3ff],right_rotation:[0.0f,0.0f,0.0f,1.0f]},"
                         + "view_range:4.0f,brightness:{sky:15,block:15},teleport_duration:3",

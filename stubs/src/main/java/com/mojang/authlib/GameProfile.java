@@ -1,0 +1,15 @@
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+// Stand-in of authlib for running the mod here (not its code): a player's id and name.
+public final class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
+
+    public UUID getId() { return id; }
+
+    public String getName() { return name; }
+}

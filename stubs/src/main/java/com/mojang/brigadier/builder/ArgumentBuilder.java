@@ -1,0 +1,24 @@
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+// Stand-in of Brigadier for running the mod here (not its code): builds a command node and its children.
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    protected final List<CommandNode<S>> arguments = new ArrayList<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement;
+
+    protected abstract T getThis();
+
+    public T then(ArgumentBuilder<S, ?> argument) { arguments.add(argument.build()); return getThis(); }
+
+    public T executes(Command<S> command) { this.command = command; return getThis(); }
+
+    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
+
+    public abstract CommandNode<S> build();
+}
