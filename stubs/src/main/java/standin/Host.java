@@ -274,6 +274,19 @@ public class Host {
                 }
                 print(sb.toString());
             }
+            case "use" -> {
+                class_3222 p = player();
+                p.method_6047().method_7909().method_7836(p.method_51469(), p, net.minecraft.class_1268.MAIN);
+            }
+            case "hold" -> {
+                player().selectedSlot = Integer.parseInt(w[1]);
+            }
+            case "attack" -> {
+                class_3222 p = player();
+                net.minecraft.class_1297 e = p.method_51469().method_66347(UUID.fromString(w[1]));
+                if (e instanceof net.minecraft.class_1309 living) living.die(new net.minecraft.class_1282(p));
+                else print("[error] no living entity " + w[1]);
+            }
             case "wait" -> waitUntil = System.currentTimeMillis() + Long.parseLong(w[1]);
             case "leave" -> disconnect(player(), "left the game");
             case "quit" -> stop();
