@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import net.minecraft.class_1799;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
@@ -38,13 +37,9 @@ public final class NullGift {
         EconManager.markDirty();
         EconManager.sync(player);
 
-        // The item is picked evenly among drops that are neither the trap nor an explosion.
+        // The item is picked evenly among the drops that are not the trap.
         List<Drop> pool = new ArrayList<>();
-        for (Drop d : def.drops()) if (!d.nullTrap() && !d.explosion()) pool.add(d);
-        if (pool.isEmpty()) return;
-        class_1799 stack = pool.get(RNG.nextInt(pool.size())).newStack();
-        // An SNBT drop that failed to parse gives an empty stack, which is skipped.
-        if (stack.method_7960()) return;
-        player.method_31548().method_7398(stack);
+        for (Drop d : def.drops()) if (!d.nullTrap()) pool.add(d);
+        player.method_31548().method_7398(pool.get(RNG.nextInt(pool.size())).newStack());
     }
 }
