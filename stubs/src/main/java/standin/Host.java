@@ -59,6 +59,7 @@ public class Host {
     private final Map<class_2960, Class<?>> payloadClasses = new HashMap<>();
     private final Map<String, class_3222> players = new HashMap<>();
     protected class_3222 acting;
+    protected class_3222 joined;
     private long waitUntil;
     private volatile boolean stopped;
     private Thread thread;
@@ -182,7 +183,7 @@ public class Host {
     }
 
     /** Starts the server thread: lines and ticks, 20 ticks a second. */
-    private void loop() {
+    protected void loop() {
         thread = new Thread(() -> {
             long next = System.nanoTime();
             while (!stopped) {
@@ -300,7 +301,10 @@ public class Host {
     }
 
     /** A player connects with the offline-mode UUID of its name. */
-    protected class_3222 join(String name, ClientLink link) {
+    protected class_3222 join(String name, ClientLink link) { return join(name, link, () -> { }); }
+
+    /** As join, with what the client sets up once connected, before the server's JOIN event. */
+    protected class_3222 join(String name, ClientLink link, Runnable connected) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 p = new class_3222(server, server.method_30002(), new GameProfile(uuid, name));
         p.field_13987 = new class_3244(p, reason -> disconnect(p, reason.getString()));
@@ -308,6 +312,8 @@ public class Host {
         players.put(name, p);
         server.method_3760().method_14571().add(p);
         print("[join] " + name + " " + uuid);
+        joined = p;
+        connected.run();
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), server);
         return p;
     }

@@ -9,7 +9,7 @@ public final class class_3417 {
     public static final class_3414 field_14792 = register("sound_14792");
     public static final class_3414 field_14865 = register("sound_14865");
     public static final class_3414 field_14982 = register("sound_14982");
-    public static final class_3414 field_15015 = register("sound_15015");
+    public static final class_6880.class_6883<class_3414> field_15015 = reference("sound_15015");
     public static final class_3414 field_15079 = register("sound_15079");
     public static final class_3414 field_15081 = register("sound_15081");
     public static final class_3414 field_15195 = register("sound_15195");
