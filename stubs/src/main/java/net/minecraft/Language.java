@@ -18,7 +18,16 @@ public final class Language {
     public static synchronized String get(String key, String fallback) {
         if (table == null) table = load();
         String s = table.get(key);
-        return s != null ? s : fallback != null ? fallback : key;
+        if (s != null) return s;
+        if (fallback != null) return fallback;
+        // The game's own names: the stand-in makes them from the id, e.g. item.minecraft.oak_log -> Oak Log.
+        if (key.startsWith("item.minecraft.") || key.startsWith("block.minecraft.")) {
+            StringBuilder sb = new StringBuilder();
+            for (String w : key.substring(key.indexOf(".minecraft.") + 11).split("_"))
+                if (!w.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
+            return sb.toString();
+        }
+        return key;
     }
 
     public static synchronized boolean has(String key) { if (table == null) table = load(); return table.containsKey(key); }

@@ -59,8 +59,9 @@ public class class_332 {
         Matrix3x2f m = pose;
         AffineTransform t = AffineTransform.getScaleInstance(scale, scale);
         t.concatenate(new AffineTransform(m.m00, m.m01, m.m10, m.m11, m.m20, m.m21));
-        g.setTransform(t);
+        g.setTransform(new AffineTransform());
         g.setClip(scissors.isEmpty() ? null : scissors.peek());
+        g.setTransform(t);
     }
 
     private static Color color(int argb) { return new Color(argb, true); }

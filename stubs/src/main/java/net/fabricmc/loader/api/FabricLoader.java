@@ -11,7 +11,15 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public static void setConfigDir(Path dir) { configDir = dir; }
+    /** Sets the config folder and creates it, as the loader does at start. */
+    public static void setConfigDir(Path dir) {
+        configDir = dir;
+        try {
+            java.nio.file.Files.createDirectories(dir);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     public Path getConfigDir() { return configDir; }
 }
