@@ -5,30 +5,33 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import standin.Host;
+import standin.ClientHost;
 
-/** The one host of the test run: the mod loaded the way the launcher loads it, driven by action lines. */
+/**
+ * The one host of the test run: the mod loaded the way the launcher loads it, a dedicated server and the local
+ * player's client (named Tester) connected to it, driven by action lines.
+ */
 final class Game {
-    private static Host host;
+    private static ClientHost host;
     static Path dir;
 
     private Game() {}
 
-    static synchronized Host host() {
+    static synchronized ClientHost host() {
         if (host == null) {
             try {
                 dir = Files.createTempDirectory("mitezo-test");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            host = Host.dedicated(dir.resolve("world"));
+            host = ClientHost.start(dir.resolve("world"), dir.resolve("config"), "Tester", false);
         }
         return host;
     }
 
     /** Runs the lines in order and returns what was printed meanwhile. */
     static List<String> run(String... lines) {
-        Host h = host();
+        ClientHost h = host();
         int from = h.output().size();
         for (String line : lines) h.run(line);
         List<String> out = h.output();
@@ -39,6 +42,30 @@ final class Game {
     static List<String> as(String name) {
         boolean joined = host().server().method_3760().byName(name) != null;
         return joined ? run("as " + name) : run("join " + name, "as " + name);
+    }
+
+    /** The local player's client acts (its keys, clicks and screens). */
+    static List<String> local() {
+        return run("as");
+    }
+
+    /** Runs the launcher in a JVM of its own in dir, with the lines as its input, and returns its output. */
+    static String launch(Path dir, String lines, String... args) {
+        List<String> cmd = new java.util.ArrayList<>(List.of("java", "-cp", System.getProperty("java.class.path"), "standin.Launcher"));
+        cmd.addAll(List.of(args));
+        try {
+            Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+            try (java.io.OutputStream in = p.getOutputStream()) {
+                in.write(lines.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String out = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            if (!p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS)) throw new IllegalStateException("launcher still running");
+            return out;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean has(List<String> out, String text) {

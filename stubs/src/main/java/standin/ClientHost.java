@@ -90,10 +90,14 @@ public final class ClientHost extends Host {
 
     @Override
     protected void disconnect(class_3222 p, String reason) {
+        if (p == local && client.field_1755 != null) {
+            // The screen closes while the connection still stands; what it sends arrives first.
+            client.method_1507(null);
+            server.runTasks();
+        }
         super.disconnect(p, reason);
         if (p != local) return;
         ClientPlayNetworking.toServer = null;
-        if (client.field_1755 != null) client.method_1507(null);
         client.field_1724 = null;
         client.field_1687 = null;
     }

@@ -42,6 +42,10 @@ public final class ClientConfig {
         String theme = "DEFAULT";
 
         boolean gacha = false;
+
+        /** ClientSettings' keys in the same file, written back as they are. */
+        boolean chosen = false;
+        boolean animations = true;
     }
 
     private static Path file() {
@@ -74,6 +78,8 @@ public final class ClientConfig {
         Data d = new Data();
         d.theme = theme.name();
         d.gacha = gacha;
+        d.chosen = ClientSettings.chosen();
+        d.animations = ClientSettings.animations();
         // The whole file is rewritten on every save.
         try (Writer writer = Files.newBufferedWriter(file())) {
             GSON.toJson(d, writer);

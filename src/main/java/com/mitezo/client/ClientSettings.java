@@ -28,6 +28,8 @@ public final class ClientSettings {
     private static final class Data {
         boolean chosen = false;     // был ли когда-либо явный выбор
         boolean animations = true;  // проигрывать ли анимацию открытия
+        String theme = "DEFAULT";   // ClientConfig's keys in the same file
+        boolean gacha = false;
     }
 
     private static Data data;
@@ -57,6 +59,8 @@ public final class ClientSettings {
     }
 
     private static void save() {
+        data().theme = ClientConfig.theme.name();
+        data().gacha = ClientConfig.gacha;
         try (Writer w = Files.newBufferedWriter(file())) {
             // This goes through data(), so saving before any read still writes the loaded values
             // and never a null object.

@@ -43,6 +43,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.class_304;
@@ -67,11 +68,15 @@ public class MiteZoClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        ClientConfig.load();
         ItemSpinRenderer.register();
         /* своя категория клавиш по нашему mod-id */
         class_304.class_11900 KEY_CATEGORY = class_304.class_11900.method_74698(MiteZoMod.id("main"));
         OPEN_KEY = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.mitezo.open", class_3675.class_307.field_1668, 48, KEY_CATEGORY));
+
+        // A client of a dedicated server never runs SERVER_STARTED, so it takes its world's registries.
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> MiteZoMod.setRegistries(client.field_1687.method_30349()));
 
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
             // Ticking every frame lets the music stop once the pulse goes stale, even with no new
