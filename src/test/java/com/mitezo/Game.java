@@ -68,6 +68,18 @@ final class Game {
         }
     }
 
+    /** The strings the last frame drew. */
+    static List<String> texts() {
+        return host().texts();
+    }
+
+    /** A screen shows English only, and nothing it used was a missing texture or an unknown sound. */
+    static void assertClean(List<String> out) {
+        for (String t : texts()) org.junit.jupiter.api.Assertions.assertFalse(t.contains("mitezo."), "raw key on screen: " + t);
+        for (String l : out) org.junit.jupiter.api.Assertions.assertFalse(l.startsWith("[texture] missing") || l.startsWith("[client sound] unknown")
+                || l.startsWith("[error]"), l);
+    }
+
     static boolean has(List<String> out, String text) {
         return out.stream().anyMatch(l -> l.contains(text));
     }
