@@ -44,6 +44,16 @@ final class Game {
         return joined ? run("as " + name) : run("join " + name, "as " + name);
     }
 
+    /** Runs a command at the server console, as an operator types it there, and returns what was printed. */
+    static List<String> console(String command) {
+        ClientHost h = host();
+        int from = h.output().size();
+        h.server().execute(() -> h.server().method_3734().method_44252(h.server().method_3739(), command));
+        h.run("wait 100");
+        List<String> out = h.output();
+        return out.subList(from, out.size());
+    }
+
     /** The local player's client acts (its keys, clicks and screens). */
     static List<String> local() {
         return run("as");
