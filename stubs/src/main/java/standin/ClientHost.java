@@ -67,6 +67,9 @@ public final class ClientHost extends Host {
 
     public class_310 client() { return client; }
 
+    /** The last frame. */
+    public BufferedImage frame() { return frame; }
+
     /** The strings drawn in the last frame. */
     public List<String> texts() { return texts; }
 
