@@ -165,7 +165,7 @@ public class Host {
             } catch (LinkageError e) {
                 continue;
             }
-            if (!c.isRecord() || !class_8710.class.isAssignableFrom(c)) continue;
+            if (!class_8710.class.isAssignableFrom(c) || c.isInterface()) continue;
             try {
                 Object type = c.getField("TYPE").get(null);
                 payloadClasses.put(((class_8710.class_9154<?>) type).id(), c);
@@ -333,11 +333,20 @@ public class Host {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
     }
 
-    /** The acting player's client sends a payload built from the arguments by its record components. */
+    /** The acting player's client sends a payload built from the arguments by its record components (or its one instance). */
     private void send(String id, String[] args) {
         class_3222 p = player();
         Class<?> cls = payloadClasses.get(class_2960.method_60654(id));
         if (cls == null || !PayloadTypeRegistry.playC2S().has(class_2960.method_60654(id))) { print("[error] no C2S payload " + id); return; }
+        if (!cls.isRecord()) {
+            // A payload without fields is one shared instance.
+            try {
+                if (!ServerPlayNetworking.receive(p, (class_8710) cls.getField("INSTANCE").get(null))) print("[error] no receiver for " + id);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         RecordComponent[] comps = cls.getRecordComponents();
         Object[] values = new Object[comps.length];
         Class<?>[] types = new Class<?>[comps.length];
@@ -384,6 +393,7 @@ public class Host {
             }
             return sb.append(']').toString();
         }
+        if (o instanceof class_8710) return o.getClass().getSimpleName();
         List<Object> items = new ArrayList<>();
         if (o instanceof List<?> l) items.addAll(l);
         else if (o != null && o.getClass().isArray()) for (int i = 0; i < java.lang.reflect.Array.getLength(o); i++) items.add(java.lang.reflect.Array.get(o, i));

@@ -1,7 +1,8 @@
 package net.minecraft;
 
 // Stand-in of Minecraft for running the mod here (not the game's code): the vanilla items the mod names. Items the names file calls a block are block items under their vanilla id;
-// the others are plain items under the vanilla id the mod's own SNBT gives them, else "item_<number>".
+// the others are plain items under the vanilla id the mod's own SNBT gives them, else "item_<number>";
+// the icons of the all_food and all_armor cases get a food and an equippable component.
 
 public final class class_1802 {
     static {
@@ -14,7 +15,7 @@ public final class class_1802 {
     public static final class_1792 field_8054 = item("item_8054");
     public static final class_1792 field_8055 = block("lapis_block");
     public static final class_1792 field_8056 = block("end_rod");
-    public static final class_1792 field_8058 = item("item_8058");
+    public static final class_1792 field_8058 = item("item_8058", new class_1792.class_1793().method_7889(1).method_57349(class_9334.field_54196, new class_10192(class_1304.field_6169)));
     public static final class_1792 field_8060 = block("petrified_oak_slab");
     public static final class_1792 field_8062 = item("item_8062");
     public static final class_1792 field_8067 = block("soul_sand");
@@ -51,7 +52,7 @@ public final class class_1802 {
     public static final class_1792 field_8162 = item("air");
     public static final class_1792 field_8167 = item("item_8167");
     public static final class_1792 field_8170 = block("birch_log");
-    public static final class_1792 field_8176 = item("item_8176");
+    public static final class_1792 field_8176 = item("item_8176", new class_1792.class_1793().method_57349(class_9334.field_50075, new class_4174(4)));
     public static final class_1792 field_8179 = item("item_8179");
     public static final class_1792 field_8185 = item("item_8185");
     public static final class_1792 field_8186 = item("item_8186");
@@ -422,8 +423,10 @@ public final class class_1802 {
 
     private class_1802() {}
 
-    private static class_1792 item(String name) {
-        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(name), new class_1792(new class_1792.class_1793()));
+    private static class_1792 item(String name) { return item(name, new class_1792.class_1793()); }
+
+    private static class_1792 item(String name, class_1792.class_1793 settings) {
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(name), new class_1792(settings));
     }
 
     private static class_1792 block(String name) {
