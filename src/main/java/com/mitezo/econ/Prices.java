@@ -290,17 +290,21 @@ public final class Prices {
         return base;
     }
 
-    // Each enchantment adds its mythic book price if it has one, else the plain book price.
+    // Each enchantment adds its mythic, expensive or ultramarine book price if it has one, else
+    // the plain book price.
     private static long enchantBonus(class_1799 stack, class_9331<class_9304> type) {
         // A missing component and an empty one both add nothing.
         class_9304 ec = stack.method_58694(type);
         if (ec == null || ec.method_57543()) return 0;
         long bonus = 0;
         for (var e : ec.method_57539()) {
-            // A negative result means there is no mythic price, so the level-based book price is
-            // used. A mythic price of 0 is still taken as given.
-            int mythic = Cases.mythicBookPrice(e.getKey(), e.getIntValue());
-            bonus += mythic >= 0 ? mythic : Cases.bookPrice(e.getIntValue());
+            // At most one of the three lookups matches and the others give -1, so the largest is
+            // the special price; a negative one means none, so the level-based book price is
+            // used. A special price of 0 is still taken as given.
+            int special = Math.max(Cases.mythicBookPrice(e.getKey(), e.getIntValue()),
+                    Math.max(Cases.expensiveBookPrice(e.getKey(), e.getIntValue()),
+                            Cases.ultramarineBookPrice(e.getKey(), e.getIntValue())));
+            bonus += special >= 0 ? special : Cases.bookPrice(e.getIntValue());
         }
         return bonus;
     }
