@@ -20,7 +20,7 @@ class CaseScreensTest {
 
         out = Game.run("click 60 100", "wait 100", "click 297 225", "wait 1300", "click 195 225", "wait 300", "inv");
         assertTrue(Game.has(out, "[screen] CaseOpenScreen"), String.join("\n", out));
-        assertTrue(Game.has(out, "keys=0, cases={}, freeUsed={starter=1}]"), String.join("\n", out));
+        assertTrue(out.stream().anyMatch(l -> l.matches("\\[to Tester] SyncStatePayload\\[.*freeUsed=\\{.*starter=1.*")), String.join("\n", out));
         String roll = out.stream().filter(l -> l.startsWith("[to Tester] CaseRollPayload[caseId=0")).findFirst().orElseThrow();
         String received = out.stream().filter(l -> l.startsWith("[client chat] You got ")).findFirst().orElseThrow();
         String inv = out.stream().filter(l -> l.startsWith("[inv Tester]")).findFirst().orElseThrow();

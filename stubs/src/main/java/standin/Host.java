@@ -353,7 +353,12 @@ public class Host {
         for (int i = 0; i < comps.length; i++) {
             types[i] = comps[i].getType();
             String a = i < args.length ? args[i] : "";
-            if (types[i] == List.class) {
+            if (types[i].isArray()) {
+                String[] parts = a.replace("[", "").replace("]", "").split(",");
+                Object arr = java.lang.reflect.Array.newInstance(types[i].getComponentType(), a.replaceAll("[\\[\\],]", "").isEmpty() ? 0 : parts.length);
+                for (int j = 0; j < java.lang.reflect.Array.getLength(arr); j++) java.lang.reflect.Array.set(arr, j, value(types[i].getComponentType(), parts[j]));
+                values[i] = arr;
+            } else if (types[i] == List.class) {
                 java.lang.reflect.Type el = ((java.lang.reflect.ParameterizedType) comps[i].getGenericType()).getActualTypeArguments()[0];
                 List<Object> list = new ArrayList<>();
                 for (String s : a.replace("[", "").replace("]", "").split(",")) if (!s.isEmpty()) list.add(value((Class<?>) el, s));

@@ -1401,7 +1401,12 @@ public final class CaseOpenScreen extends BaseCaseScreen {
             }
         }
         if (!special) {
-            String pct = String.format(Locale.ROOT, "%.2f%%", def.itemChancePercent(viewIndex));
+            // The tile stands for every entry equal to this drop, so the chance is their sum.
+            double chance = 0;
+            for (int i = 0; i < def.drops().size(); i++) {
+                if (def.drop(i).equals(d)) chance += def.itemChancePercent(i);
+            }
+            String pct = String.format(Locale.ROOT, "%.2f%%", chance);
             Gfx.textCentered(g, field_22793, Gfx.tr("mitezo.ui.view_chance", pct),
                     x + w / 2f, ty + 1, 0xFF9AA4B0, 0.85f);
         }
