@@ -274,6 +274,7 @@ public final class NullDirector {
         // Both names get the same tree, so /nullevent behaves exactly like /null.
         d.register(nullTree("null"));
         d.register(nullTree("nullevent"));
+        d.register(CloudsEvent.command());
         // /bloodmoon [start [phase] | stop]
         d.register(class_2170.method_9247("bloodmoon")
                 .requires(CoinsCommand::isOp)
