@@ -1,5 +1,7 @@
 package standin;
 
+// Stand-in of the game's launcher, server and client for running the mod here (not the game's code).
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

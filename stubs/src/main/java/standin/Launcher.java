@@ -1,5 +1,7 @@
 package standin;
 
+// Stand-in of the game's launcher, server and client for running the mod here (not the game's code).
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
