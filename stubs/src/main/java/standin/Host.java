@@ -200,7 +200,7 @@ public class Host {
                 long sleep = next - System.nanoTime();
                 if (sleep > 0) {
                     try { Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L)); } catch (InterruptedException e) { return; }
-                } else next = System.nanoTime();
+                } else if (sleep < -1_000_000_000L) next = System.nanoTime(); // more than a second behind: skip, as the game does
             }
         }, "Server thread");
         thread.start();
