@@ -23,15 +23,6 @@ class BattleJobTest {
         return Arrays.stream(list.split(", ")).mapToInt(Integer::parseInt).toArray();
     }
 
-    /** Waits until the server has run n more ticks (the mod's timers count ticks, which can run slow), then runs the lines. */
-    private static List<String> ticks(int n, String... then) {
-        int from = Game.host().output().size(), until = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < until) Game.run("wait 100");
-        Game.run(then);
-        List<String> out = Game.host().output();
-        return out.subList(from, out.size());
-    }
-
     @Test
     void battleChargesTheCasesShowsBothSidesAndTheWinnerTakesAllAfterTheReveal() {
         Game.as("Duelist");
@@ -58,7 +49,7 @@ class BattleJobTest {
         assertEquals(won, totals[0] > totals[1], out.toString());
         assertTrue(Game.has(out, "[inv Duelist]") && !Game.has(out, "[inv Duelist] "), out.toString());
 
-        out = ticks(312, "inv");
+        out = Game.ticks(312, "inv");
         String inv = out.stream().filter(l -> l.startsWith("[inv Duelist]")).findFirst().orElseThrow();
         Map<String, Integer> have = new TreeMap<>();
         Matcher s = Pattern.compile(" \\d+=(\\d+) (\\S+) \"").matcher(inv);

@@ -71,7 +71,7 @@ class BattleScreenTest {
         Game.local();
         CaseDef def = Cases.all().stream().filter(GachaRotation::eligible).findFirst().orElseThrow();
         long each = def.price + (def.noKey ? 0 : 100);
-        long balance = Long.parseLong(GachaScreenTest.last(Game.console("coins give Tester " + 5 * each),
+        long balance = Long.parseLong(Game.last(Game.console("coins give Tester " + 5 * each),
                 "\\[to Tester] SyncStatePayload\\[balance=(\\d+),").group(1));
         Map<String, Integer> before = GachaScreenTest.inv();
         List<String> out = openBattle();
@@ -83,7 +83,7 @@ class BattleScreenTest {
         List<String> fight = Game.run("click 380 143", "click 315 143", "click 348 207", "wait 100");
         out.addAll(fight);
         assertTrue(Game.has(fight, "[to Tester] SyncStatePayload[balance=" + (balance - 5 * each) + ","), String.join("\n", fight));
-        Matcher r = GachaScreenTest.last(fight, "\\[to Tester] BattleResultPayload\\[code=0, caseIds=\\[((?:" + def.index
+        Matcher r = Game.last(fight, "\\[to Tester] BattleResultPayload\\[code=0, caseIds=\\[((?:" + def.index
                 + "(?:, )?){5})], playerDrops=\\[([\\d, ]+)], botDrops=\\[([\\d, ]+)], playerWon=(\\w+), playerTotal=(\\d+), botTotal=(\\d+)]");
         int[] mine = ints(r.group(2)), bot = ints(r.group(3));
         boolean won = Boolean.parseBoolean(r.group(4));

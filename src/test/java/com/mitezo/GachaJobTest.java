@@ -18,18 +18,9 @@ import org.junit.jupiter.api.Test;
 
 /** Job 12: Gacha: rotation state, a pull takes the chips, rolls with pity and hands the items out after the delay. */
 class GachaJobTest {
-    private static Matcher find(List<String> out, String regex) {
-        Pattern p = Pattern.compile(regex);
-        for (String l : out) {
-            Matcher m = p.matcher(l);
-            if (m.find()) return m;
-        }
-        throw new AssertionError("no " + regex + " in " + out);
-    }
-
     /** The current rotation window, from a state request made well before it ends. */
     private static long window(String name) {
-        Matcher s = find(Game.run("send mitezo:gacha 0 0"), "\\[to " + name + "] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=0]");
+        Matcher s = Game.find(Game.run("send mitezo:gacha 0 0"), "\\[to " + name + "] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=0]");
         if (Long.parseLong(s.group(2)) > 2000) return Long.parseLong(s.group(1));
         Game.run("wait " + (Long.parseLong(s.group(2)) + 100));
         return window(name);
@@ -43,15 +34,6 @@ class GachaJobTest {
         return m;
     }
 
-    /** Waits until the server has run n more ticks (the mod's timers count ticks, which can run slow), then runs the lines. */
-    private static List<String> ticks(int n, String... then) {
-        int from = Game.host().output().size(), until = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < until) Game.run("wait 100");
-        Game.run(then);
-        List<String> out = Game.host().output();
-        return out.subList(from, out.size());
-    }
-
     @Test
     void pullTakesTheChipsRollsWithPityAndDeliversAfterTheDelay() {
         Game.as("Whale");
@@ -59,13 +41,13 @@ class GachaJobTest {
         List<String> out = Game.run("send mitezo:gacha " + def.index + " 1", "inv");
         // a single pull costs the case's price plus 100
         assertTrue(Game.has(out, "[to Whale] SyncStatePayload[balance=" + (400 - def.price) + ","), out.toString());
-        Matcher r = find(out, "\\[to Whale] GachaResultPayload\\[code=0, caseId=" + def.index + ", drops=\\[(\\d+)], pity=(\\d+)]");
+        Matcher r = Game.find(out, "\\[to Whale] GachaResultPayload\\[code=0, caseId=" + def.index + ", drops=\\[(\\d+)], pity=(\\d+)]");
         int drop = Integer.parseInt(r.group(1));
         int pity = GachaRotation.inPool(GachaRotation.pityPool(def), drop) ? 0 : 1;
         assertEquals(pity, Integer.parseInt(r.group(2)), out.toString());
         assertTrue(Game.has(out, "[inv Whale]") && !Game.has(out, "[inv Whale] "), out.toString());
 
-        out = ticks(82, "inv", "send mitezo:gacha 0 0");
+        out = Game.ticks(82, "inv", "send mitezo:gacha 0 0");
         class_1799 s = def.drop(drop).newStack();
         assertEquals(Map.of(s.method_7909().toString(), s.method_7947()), counts(out.stream().filter(l -> l.startsWith("[inv Whale]")).findFirst().orElseThrow()), out.toString());
         assertTrue(Game.has(out, "[to Whale] GachaStatePayload[window=") && Game.has(out, "pity=" + pity + "]"), out.toString());

@@ -17,21 +17,10 @@ import org.junit.jupiter.api.Test;
 
 /** Job 12 on the screens: gacha mode in the settings, the rotation tabs, pull x1 and x10, pity and the delayed items. */
 class GachaScreenTest {
-    /** The last line of out that matches regex. */
-    static Matcher last(List<String> out, String regex) {
-        Matcher found = null;
-        for (String l : out) {
-            Matcher m = Pattern.compile(regex).matcher(l);
-            if (m.find()) found = m;
-        }
-        if (found == null) throw new AssertionError("no " + regex + " in\n" + String.join("\n", out));
-        return found;
-    }
-
     /** Item id to total count in the acting player's inventory. */
     static Map<String, Integer> inv() {
         Map<String, Integer> m = new TreeMap<>();
-        Matcher s = Pattern.compile(" \\d+=(\\d+) (\\S+) \"").matcher(last(Game.run("inv"), "^\\[inv .*").group());
+        Matcher s = Pattern.compile(" \\d+=(\\d+) (\\S+) \"").matcher(Game.last(Game.run("inv"), "^\\[inv .*").group());
         while (s.find()) m.merge(s.group(2), Integer.parseInt(s.group(1)), Integer::sum);
         return m;
     }
@@ -68,15 +57,15 @@ class GachaScreenTest {
         // Gear -> GachaMode toggle -> ESC: the home screen is now the gacha screen, which asks for the rotation.
         out.addAll(Game.run("click 416 7", "wait 50", "click 360 154", "key 256", "wait 150"));
         assertTrue(Game.has(out, "[screen] SettingsScreen") && Game.has(out, "[screen] GachaScreen"), String.join("\n", out));
-        Matcher st = last(out, "\\[to Tester] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=(\\d+)]");
+        Matcher st = Game.last(out, "\\[to Tester] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=(\\d+)]");
         if (Long.parseLong(st.group(2)) < 5_000) { // the rotation is about to change: let the screen fetch the next one
             out.addAll(Game.run("wait " + (Long.parseLong(st.group(2)) + 1700)));
-            st = last(out, "\\[to Tester] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=(\\d+)]");
+            st = Game.last(out, "\\[to Tester] GachaStatePayload\\[window=(\\d+), msLeft=(\\d+), pity=(\\d+)]");
         }
         CaseDef def = GachaRotation.pick(Long.parseLong(st.group(1))).get(1);
         int pity = Integer.parseInt(st.group(3));
         int[] pool = GachaRotation.pityPool(def);
-        long balance = Long.parseLong(last(Game.console("coins give Tester " + (11L * def.price + 100)),
+        long balance = Long.parseLong(Game.last(Game.console("coins give Tester " + (11L * def.price + 100)),
                 "\\[to Tester] SyncStatePayload\\[balance=(\\d+),").group(1));
         Map<String, Integer> before = inv();
         assertTrue(Game.texts().contains("Pity: " + pity + "/50") && Game.texts().contains("Open x10"), String.valueOf(Game.texts()));
@@ -117,7 +106,7 @@ class GachaScreenTest {
 
     /** The pull's result: count drops of the case, pity reset by a pool drop (forced at 49), else counted up. */
     private static int checkPulls(List<String> out, CaseDef def, int[] pool, int pity, int count, List<Integer> drops) {
-        Matcher r = last(out, "\\[to Tester] GachaResultPayload\\[code=0, caseId=" + def.index + ", drops=\\[([\\d, ]+)], pity=(\\d+)]");
+        Matcher r = Game.last(out, "\\[to Tester] GachaResultPayload\\[code=0, caseId=" + def.index + ", drops=\\[([\\d, ]+)], pity=(\\d+)]");
         String[] ds = r.group(1).split(", ");
         assertEquals(count, ds.length, r.group());
         for (String s : ds) {

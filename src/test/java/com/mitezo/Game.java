@@ -90,6 +90,35 @@ final class Game {
                 || l.startsWith("[error]"), l);
     }
 
+    /** The first line's match of the pattern. */
+    static java.util.regex.Matcher find(List<String> out, String regex) {
+        for (String l : out) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(l);
+            if (m.find()) return m;
+        }
+        throw new AssertionError("no " + regex + " in\n" + String.join("\n", out));
+    }
+
+    /** The last line's match of the pattern. */
+    static java.util.regex.Matcher last(List<String> out, String regex) {
+        java.util.regex.Matcher found = null;
+        for (String l : out) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(l);
+            if (m.find()) found = m;
+        }
+        if (found == null) throw new AssertionError("no " + regex + " in\n" + String.join("\n", out));
+        return found;
+    }
+
+    /** Waits until the server has ticked n more times (the mod's timers count ticks), runs the lines, returns all printed since. */
+    static List<String> ticks(int n, String... then) {
+        int from = host().output().size(), until = host().server().method_3780() + n;
+        while (host().server().method_3780() < until) host().run("wait 50");
+        for (String line : then) host().run(line);
+        List<String> out = host().output();
+        return out.subList(from, out.size());
+    }
+
     static boolean has(List<String> out, String text) {
         return out.stream().anyMatch(l -> l.contains(text));
     }

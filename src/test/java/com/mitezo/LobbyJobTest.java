@@ -32,15 +32,6 @@ class LobbyJobTest {
         return Integer.parseInt(m.group(1));
     }
 
-    /** Waits until the server has run n more ticks (the mod's timers count ticks, which can run slow), then runs the lines. */
-    private static List<String> ticks(int n, String... then) {
-        int from = Game.host().output().size(), until = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < until) Game.run("wait 100");
-        Game.run(then);
-        List<String> out = Game.host().output();
-        return out.subList(from, out.size());
-    }
-
     @Test
     void twoPlayersPickAndTheWinnerReceivesEveryItem() {
         Game.as("Captain");
@@ -75,7 +66,7 @@ class LobbyJobTest {
         assertTrue(totals[winner] >= totals[1 - winner]);
 
         String champ = winner == 0 ? "Captain" : "Mate", other = winner == 0 ? "Mate" : "Captain";
-        out = ticks(312, "as " + champ, "inv", "as " + other, "inv");
+        out = Game.ticks(312, "as " + champ, "inv", "as " + other, "inv");
         Map<String, Integer> have = new TreeMap<>();
         Matcher s = Pattern.compile(" \\d+=(\\d+) (\\S+) \"").matcher(out.stream().filter(l -> l.startsWith("[inv " + champ + "]")).findFirst().orElseThrow());
         while (s.find()) have.merge(s.group(2), Integer.parseInt(s.group(1)), Integer::sum);

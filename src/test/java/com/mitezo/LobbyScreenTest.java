@@ -30,7 +30,7 @@ class LobbyScreenTest {
     private static long coins(String name, long amount) {
         if (!name.equals("Tester")) Game.as(name);
         Game.local();
-        return Long.parseLong(GachaScreenTest.last(Game.console("coins give " + name + " " + amount),
+        return Long.parseLong(Game.last(Game.console("coins give " + name + " " + amount),
                 "\\[to " + name + "] SyncStatePayload\\[balance=(\\d+),").group(1));
     }
 
@@ -48,7 +48,7 @@ class LobbyScreenTest {
         List<String> out = BattleScreenTest.openBattle();
         out.addAll(Game.run("click 348 160", "wait 50", "click 75 60", "wait 50"));
         assertTrue(Game.has(out, "[screen] LobbyScreen"), String.join("\n", out));
-        int id = Integer.parseInt(GachaScreenTest.last(out, "\\[to Tester] LobbyStatePayload\\[code=0, lobbyId=(\\d+), phase=0, rounds=5, mode=0, "
+        int id = Integer.parseInt(Game.last(out, "\\[to Tester] LobbyStatePayload\\[code=0, lobbyId=(\\d+), phase=0, rounds=5, mode=0, "
                 + "members=\\[Member\\[name=Tester, ready=false, owner=true]]").group(1));
         String room = "LobbyStatePayload[code=0, lobbyId=" + id + ", phase=";
 
@@ -98,8 +98,8 @@ class LobbyScreenTest {
         assertFalse(Game.has(fight, "[to " + QUITTER + "] LobbyResultPayload"), String.join("\n", fight));
         String result = "LobbyResultPayload\\[mode=0, rounds=5, names=\\[Tester, " + DUELIST + "], caseIds=\\[((?:" + def.index
                 + "(?:, )?){10})], drops=\\[([\\d, ]+)], totals=\\[(\\d+), (\\d+)], winner=([01]), you=";
-        Matcher r = GachaScreenTest.last(fight, "\\[to Tester] " + result + "0]");
-        assertEquals(r.group(2), GachaScreenTest.last(fight, "\\[to " + DUELIST + "] " + result + "1]").group(2));
+        Matcher r = Game.last(fight, "\\[to Tester] " + result + "0]");
+        assertEquals(r.group(2), Game.last(fight, "\\[to " + DUELIST + "] " + result + "1]").group(2));
         int[] drops = BattleScreenTest.ints(r.group(2));
         long[] totals = {Long.parseLong(r.group(3)), Long.parseLong(r.group(4))};
         int winner = Integer.parseInt(r.group(5));

@@ -66,8 +66,7 @@ final class NullSupport {
 
     /** Waits until the server has ticked n more times (the mod counts ticks, which may lag behind the clock). */
     static void ticks(int n) {
-        int end = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < end) Game.run("wait 50");
+        Game.ticks(n);
     }
 
     static long count(List<String> out, String text) {

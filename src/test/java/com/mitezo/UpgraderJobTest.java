@@ -9,33 +9,14 @@ import com.mitezo.crash.UpgradeMath;
 import com.mitezo.econ.Prices;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: Upgrader: catalog, preview, manual pick, UPGRADE; the source is spent, a won target arrives after the spin. */
 class UpgraderJobTest {
-    private static Matcher find(List<String> out, String regex) {
-        Pattern p = Pattern.compile(regex);
-        for (String l : out) {
-            Matcher m = p.matcher(l);
-            if (m.find()) return m;
-        }
-        throw new AssertionError("no " + regex + " in " + out);
-    }
-
     private static long price(String id) {
         return Prices.unit(class_7923.field_41178.get(class_2960.method_60654(id)));
-    }
-
-    /** Waits until the server has run n more ticks (the mod's timers count ticks, which can run slow), then runs the lines. */
-    private static List<String> ticks(int n, String... then) {
-        int from = Game.host().output().size(), until = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < until) Game.run("wait 100");
-        Game.run(then);
-        List<String> out = Game.host().output();
-        return out.subList(from, out.size());
     }
 
     @Test
@@ -46,7 +27,7 @@ class UpgraderJobTest {
                 "send mitezo:upgrade_manual_pick 0 64 minecraft:diamond_block 1");
         long priced = Cases.upgradeCatalog().stream().filter(i -> Prices.unit(i) > 0).count();
         assertTrue(Game.has(out, "[to Smith] UpgradeCatalogPayload[items=[Entry[id=") && Game.has(out, ", ... (" + priced + ")]]"), out.toString());
-        Matcher auto = find(out, "UpgradePreviewPayload\\[ok=true, targetId=(\\S+), targetCount=(\\d+), targetPrice=(\\d+), chance=(\\S+)]");
+        Matcher auto = Game.find(out, "UpgradePreviewPayload\\[ok=true, targetId=(\\S+), targetCount=(\\d+), targetPrice=(\\d+), chance=(\\S+)]");
         long offered = Long.parseLong(auto.group(3));
         // the x4 bucket: a target worth about four times the logs
         assertTrue(offered > logs * 2 && offered < logs * 8, out.toString());
@@ -55,12 +36,12 @@ class UpgraderJobTest {
         assertTrue(Game.has(out, "UpgradePreviewPayload[ok=true, targetId=minecraft:diamond_block, targetCount=1, targetPrice=" + block + ", chance=" + chance + "]"), out.toString());
 
         out = Game.run("send mitezo:upgrade_confirm 0 64 minecraft:diamond_block 1", "inv");
-        Matcher r = find(out, "UpgradeResultPayload\\[code=(\\d), targetId=minecraft:diamond_block, targetCount=(\\d+), chance=(\\S+)]");
+        Matcher r = Game.find(out, "UpgradeResultPayload\\[code=(\\d), targetId=minecraft:diamond_block, targetCount=(\\d+), chance=(\\S+)]");
         assertEquals(chance, Double.parseDouble(r.group(3)), 1e-9);
         assertTrue(Game.has(out, "[inv Smith]") && !Game.has(out, "oak_log") && !Game.has(out, "diamond_block\""), out.toString());
         if (r.group(1).equals("0")) {
             assertEquals("1", r.group(2));
-            out = ticks(95, "inv");
+            out = Game.ticks(95, "inv");
             assertTrue(Game.has(out, "[inv Smith] 0=1 minecraft:diamond_block "), out.toString());
         } else {
             assertEquals("1", r.group(1), out.toString());

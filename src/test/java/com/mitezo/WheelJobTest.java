@@ -7,36 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitezo.wheel.WheelMath;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import net.minecraft.class_1799;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: Wheel of fortune: state, spin rolled on the server, prize after the spin, extra spin bought for 350. */
 class WheelJobTest {
-    private static Matcher find(List<String> out, String regex) {
-        Pattern p = Pattern.compile(regex);
-        for (String l : out) {
-            Matcher m = p.matcher(l);
-            if (m.find()) return m;
-        }
-        throw new AssertionError("no " + regex + " in " + out);
-    }
-
     /** The current epoch, from a state request made well before the wheel turns over. */
     private static long epoch(String name) {
-        Matcher s = find(Game.run("send mitezo:wheel 0 0 0"), "\\[to " + name + "] WheelStatePayload\\[epoch=(\\d+), msLeft=(\\d+)]");
+        Matcher s = Game.find(Game.run("send mitezo:wheel 0 0 0"), "\\[to " + name + "] WheelStatePayload\\[epoch=(\\d+), msLeft=(\\d+)]");
         if (Long.parseLong(s.group(2)) > 2000) return Long.parseLong(s.group(1));
         Game.run("wait " + (Long.parseLong(s.group(2)) + 100));
         return epoch(name);
-    }
-
-    /** Waits until the server has run n more ticks (the mod's timers count ticks, which can run slow), then runs the lines. */
-    private static List<String> ticks(int n, String... then) {
-        int from = Game.host().output().size(), until = Game.host().server().method_3780() + n;
-        while (Game.host().server().method_3780() < until) Game.run("wait 100");
-        Game.run(then);
-        List<String> out = Game.host().output();
-        return out.subList(from, out.size());
     }
 
     @Test
@@ -45,10 +26,10 @@ class WheelJobTest {
         long epoch = epoch("Spinner");
         List<String> out = Game.run("send mitezo:wheel 1 " + epoch + " 0", "inv");
         assertTrue(Game.has(out, "[to Spinner] SyncStatePayload[balance=500, keys=0, cases={}, freeUsed={wheel_used=1}]"), out.toString());
-        int sector = Integer.parseInt(find(out, "\\[to Spinner] WheelResultPayload\\[code=0, sector=(\\d), durationMs=2800]").group(1));
+        int sector = Integer.parseInt(Game.find(out, "\\[to Spinner] WheelResultPayload\\[code=0, sector=(\\d), durationMs=2800]").group(1));
         assertFalse(Game.has(out, "[to Spinner] You won"), out.toString());
 
-        out = ticks(78, "inv");
+        out = Game.ticks(78, "inv");
         String inv = out.stream().filter(l -> l.startsWith("[inv Spinner]")).findFirst().orElseThrow();
         long balance = 500;
         if (WheelMath.isCoins(sector)) {
@@ -66,7 +47,7 @@ class WheelJobTest {
 
         out = Game.run("send mitezo:wheel 1 " + epoch("Spinner") + " 0", "send mitezo:wheel 2 0 0");
         assertTrue(Game.has(out, "[to Spinner] WheelResultPayload[code=4, sector=0, durationMs=0]"), out.toString());
-        find(out, "\\[to Spinner] SyncStatePayload\\[balance=" + (balance - 350) + ", .*wheel_bought=1");
+        Game.find(out, "\\[to Spinner] SyncStatePayload\\[balance=" + (balance - 350) + ", .*wheel_bought=1");
         assertTrue(Game.has(out, "[to Spinner] WheelResultPayload[code=5, sector=0, durationMs=0]"), out.toString());
         out = Game.run("send mitezo:wheel 1 " + epoch("Spinner") + " 100", "leave");
         assertTrue(Game.has(out, "[to Spinner] WheelResultPayload[code=0, sector="), out.toString());
