@@ -49,6 +49,8 @@ public final class ClientHost extends Host {
     private List<String> texts = List.of();
     private final Set<String> renderErrors = new java.util.HashSet<>();
     private int mouseX, mouseY;
+    /** Input spread over the coming ticks, one step a tick (a drag). */
+    private final java.util.ArrayDeque<Runnable> steps = new java.util.ArrayDeque<>();
 
     private ClientHost(Path world, boolean singleplayer, String name) {
         super(world, singleplayer);
@@ -108,7 +110,12 @@ public final class ClientHost extends Host {
     }
 
     @Override
+    protected boolean busy() { return !steps.isEmpty(); }
+
+    @Override
     protected void tick() {
+        Runnable step = steps.poll();
+        if (step != null) step.run();
         super.tick();
         client.runTasks();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
@@ -171,17 +178,17 @@ public final class ClientHost extends Host {
                 int x1 = Integer.parseInt(w[1]), y1 = Integer.parseInt(w[2]), x2 = Integer.parseInt(w[3]), y2 = Integer.parseInt(w[4]);
                 int button = right ? 1 : 0;
                 screen.method_25402(new class_11909(x1, y1, button), false);
-                double px = x1, py = y1;
+                // The mouse moves a quarter of the way each tick, then is released: the drag takes five ticks.
                 for (int i = 1; i <= 4; i++) {
-                    double x = x1 + (x2 - x1) * i / 4.0, y = y1 + (y2 - y1) * i / 4.0;
-                    screen.method_25403(new class_11909(x, y, button), x - px, y - py);
-                    px = x;
-                    py = y;
-                    mouseX = (int) x;
-                    mouseY = (int) y;
-                    render();
+                    double x = x1 + (x2 - x1) * i / 4.0, y = y1 + (y2 - y1) * i / 4.0, dx = (x2 - x1) / 4.0, dy = (y2 - y1) / 4.0;
+                    steps.add(() -> {
+                        screen.method_25403(new class_11909(x, y, button), dx, dy);
+                        mouseX = (int) x;
+                        mouseY = (int) y;
+                    });
                 }
-                screen.method_25406(new class_11909(x2, y2, button));
+                steps.add(() -> screen.method_25406(new class_11909(x2, y2, button)));
+                waitUntil = System.currentTimeMillis() + 5 * 50;
             }
             case "scroll" -> {
                 if (screen == null) { print("[error] no screen to scroll"); return; }

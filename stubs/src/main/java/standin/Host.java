@@ -62,7 +62,7 @@ public class Host {
     private final Map<String, class_3222> players = new HashMap<>();
     protected class_3222 acting;
     protected class_3222 joined;
-    private long waitUntil;
+    protected long waitUntil;
     private volatile boolean stopped;
     private Thread thread;
 
@@ -189,7 +189,7 @@ public class Host {
         thread = new Thread(() -> {
             long next = System.nanoTime();
             while (!stopped) {
-                while (System.currentTimeMillis() >= waitUntil && !stopped) {
+                while (System.currentTimeMillis() >= waitUntil && !busy() && !stopped) {
                     Runnable r = lines.poll();
                     if (r == null) break;
                     r.run();
@@ -205,6 +205,9 @@ public class Host {
         }, "Server thread");
         thread.start();
     }
+
+    /** True while input is still being played out over ticks; the next line waits for it. */
+    protected boolean busy() { return false; }
 
     protected void tick() {
         server.tick(() -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server));
@@ -225,11 +228,11 @@ public class Host {
         });
         if (Thread.currentThread() != thread) {
             done.join();
-            if (line.strip().startsWith("wait ")) {
-                CompletableFuture<Void> after = new CompletableFuture<>();
-                lines.add(() -> after.complete(null));
-                after.join();
-            }
+            if (stopped) return;
+            // A line that takes time (wait, drag) is done once its time has passed.
+            CompletableFuture<Void> after = new CompletableFuture<>();
+            lines.add(() -> after.complete(null));
+            after.join();
         }
     }
 
