@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: Crash (Rocket): bet, launch, cash out or bust; refusals. */
+/** Job 9, its refusals: a zero bet, a bet over the balance, a second rocket (the flight itself: CrashScreenTest). */
 class CrashJobTest {
     /** The player's Crash results in the output, each as {code, mult100, amount}. */
     private static List<long[]> results(List<String> out, String name) {
@@ -20,28 +20,6 @@ class CrashJobTest {
             if (m.find()) r.add(new long[]{Long.parseLong(m.group(1)), Long.parseLong(m.group(2)), Long.parseLong(m.group(3))});
         }
         return r;
-    }
-
-    @Test
-    void betIsTakenThenCashOutPaysBetTimesMultiplierOrTheRocketBusts() {
-        Game.as("Pilot");
-        List<String> out = Game.run("send mitezo:crash 0 200", "wait 1000", "send mitezo:crash 1 0", "send mitezo:crash 1 0");
-        assertTrue(Game.has(out, "[to Pilot] SyncStatePayload[balance=300,"), out.toString());
-        List<long[]> r = results(out, "Pilot");
-        assertEquals(2, r.size(), out.toString());
-        assertEquals(List.of(0L, 100L, 0L), List.of(r.get(0)[0], r.get(0)[1], r.get(0)[2]));
-        long code = r.get(1)[0], mult = r.get(1)[1], amount = r.get(1)[2];
-        if (code == 1) {
-            // cashed out about 0.9 s into the flight (1 s less the latency grace): 1.08x .. 1.25x
-            assertTrue(mult >= 108 && mult <= 125, out.toString());
-            assertEquals(200 * mult / 100, amount);
-            assertTrue(Game.has(out, "[to Pilot] SyncStatePayload[balance=" + (300 + amount) + ","), out.toString());
-        } else {
-            // busted at its pre-rolled point before the cash-out: the bet stays spent
-            assertEquals(2, code, out.toString());
-            assertTrue(mult >= 100 && mult <= 125 && amount == 0, out.toString());
-            assertEquals(1, out.stream().filter(l -> l.contains("[to Pilot] SyncStatePayload")).count(), out.toString());
-        }
     }
 
     @Test

@@ -13,14 +13,14 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: Upgrader: catalog, preview, manual pick, UPGRADE; the source is spent, a won target arrives after the spin. */
+/** Job 10 by its payloads: catalog, the x4 preview, a manual pick; refusals (the spin and its prize: UpgraderScreenTest). */
 class UpgraderJobTest {
     private static long price(String id) {
         return Prices.unit(class_7923.field_41178.get(class_2960.method_60654(id)));
     }
 
     @Test
-    void upgradeSpendsTheLogsAndAWinLandsTheTargetAfterTheSpin() {
+    void catalogPreviewAndAManualPickThenTheSourceIsSpent() {
         Game.as("Smith");
         long logs = 64L * price("minecraft:oak_log"), block = price("minecraft:diamond_block");
         List<String> out = Game.run("give minecraft:oak_log 64", "send mitezo:upgrade_catalog_req", "send mitezo:upgrade_preview_req 0 64 1",
@@ -39,14 +39,7 @@ class UpgraderJobTest {
         Matcher r = Game.find(out, "UpgradeResultPayload\\[code=(\\d), targetId=minecraft:diamond_block, targetCount=(\\d+), chance=(\\S+)]");
         assertEquals(chance, Double.parseDouble(r.group(3)), 1e-9);
         assertTrue(Game.has(out, "[inv Smith]") && !Game.has(out, "oak_log") && !Game.has(out, "diamond_block\""), out.toString());
-        if (r.group(1).equals("0")) {
-            assertEquals("1", r.group(2));
-            out = Game.ticks(95, "inv");
-            assertTrue(Game.has(out, "[inv Smith] 0=1 minecraft:diamond_block "), out.toString());
-        } else {
-            assertEquals("1", r.group(1), out.toString());
-            assertEquals("0", r.group(2));
-        }
+        assertEquals(r.group(1).equals("0") ? "1" : "0", r.group(2), out.toString());
     }
 
     @Test
