@@ -678,7 +678,7 @@ final class BloodCubes {
     }
 
     /** UUID в NBT-форме int-массива. */
-    private static String uuidNbt(UUID id) {
+    static String uuidNbt(UUID id) {
         long most = id.getMostSignificantBits();
         long least = id.getLeastSignificantBits();
         // Four signed ints, most significant first. Example: most = 0x00000001_00000002 gives 1,2,
@@ -709,12 +709,12 @@ final class BloodCubes {
     }
 
     /** Двигает сущность через /tp. */
-    private static void teleport(MinecraftServer server, class_3218 level, class_1297 e, class_243 to) {
+    static void teleport(MinecraftServer server, class_3218 level, class_1297 e, class_243 to) {
         run(server, level, to, String.format(Locale.ROOT, "tp %s %.3f %.3f %.3f",
                 e.method_5845(), to.field_1352, to.field_1351, to.field_1350));
     }
 
-    private static void run(MinecraftServer server, class_3218 level, class_243 at, String cmd) {
+    static void run(MinecraftServer server, class_3218 level, class_243 at, String cmd) {
         class_2168 source = server.method_3739()
                 .method_9227(level)
                 .method_9208(at)

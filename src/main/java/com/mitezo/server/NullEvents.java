@@ -16,7 +16,6 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1937;
-import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
@@ -172,7 +171,7 @@ public final class NullEvents {
         class_3218 level = p.method_51469();
         int n = e.cubes.size();
         // The ring is spread over the cubes still alive, so it stays even when some are gone.
-        for (int i = 0; i < n; i++) teleport(server, level, e.cubes.get(i), ringPos(p, i, n, now));
+        for (int i = 0; i < n; i++) BloodCubes.teleport(server, level, e.cubes.get(i), ringPos(p, i, n, now));
     }
 
     /**
@@ -213,16 +212,6 @@ public final class NullEvents {
         return summon(server, level, pos, "block_display", body);
     }
 
-    /**
-     * Int-array NBT form of a UUID: four 32-bit ints, most significant half first.
-     */
-    private static String uuidNbt(UUID id) {
-        long m = id.getMostSignificantBits();
-        long l = id.getLeastSignificantBits();
-        return String.format(Locale.ROOT, "[I;%d,%d,%d,%d]",
-                (int) (m >>> 32), (int) m, (int) (l >>> 32), (int) l);
-    }
-
     private static class_1297 summon(MinecraftServer server, class_3218 level,
                                      class_243 pos, String type, String body) {
         UUID uuid = UUID.randomUUID();
@@ -231,29 +220,14 @@ public final class NullEvents {
         TRACKED.add(uuid);
         String cmd = String.format(Locale.ROOT,
                 "summon minecraft:%s %.3f %.3f %.3f {UUID:%s,Tags:[\"%s\"],%s}",
-                type, pos.field_1352, pos.field_1351, pos.field_1350, uuidNbt(uuid), TAG, body);
-        run(server, level, pos, cmd);
+                type, pos.field_1352, pos.field_1351, pos.field_1350, BloodCubes.uuidNbt(uuid), TAG, body);
+        BloodCubes.run(server, level, pos, cmd);
         class_1297 e = level.method_66347(uuid);
         if (e == null) {
             TRACKED.remove(uuid);
             MiteZoMod.LOGGER.error("Null: /summon не создал куб. Команда: {}", cmd);
         }
         return e;
-    }
-
-    /** Двигает сущность через /tp. */
-    private static void teleport(MinecraftServer server, class_3218 level, class_1297 e, class_243 to) {
-        run(server, level, to, String.format(Locale.ROOT, "tp %s %.3f %.3f %.3f",
-                e.method_5845(), to.field_1352, to.field_1351, to.field_1350));
-    }
-
-    private static void run(MinecraftServer server, class_3218 level, class_243 at, String cmd) {
-        // Server command source moved to this level and position, with command output silenced.
-        class_2168 source = server.method_3739()
-                .method_9227(level)
-                .method_9208(at)
-                .method_9217();
-        server.method_3734().method_44252(source, cmd);
     }
 
     private static void discard(class_1297 entity) {
