@@ -50,7 +50,7 @@ class ShopScreensTest {
         int oakCount = count(inv, oak);
         class_1661 items = Game.host().client().field_1724.method_31548();
         long one = Prices.stack(items.method_5438(oak).method_46651(1));
-        long stack = Prices.stack(items.method_5438(diamond).method_7972());
+        long stack = Prices.stack(items.method_5438(diamond));
         assertTrue(one > 0 && stack > 0, one + " " + stack);
 
         long before = sync(Game.console("coins give Tester 10"), "")[0];

@@ -16,7 +16,7 @@ public class class_1661 {
     public void method_5447(int slot, class_1799 stack) { slots[slot] = stack; }
 
     /** Adds to the main slots, stacking where it can; false when something is left over. */
-    public boolean method_7394(class_1799 stack) {
+    public boolean insert(class_1799 stack) {
         if (stack.method_7960()) return false;
         int max = stack.method_58695(class_9334.field_50071, 64);
         for (int i = 0; i < 36 && !stack.method_7960(); i++) {
@@ -24,7 +24,7 @@ public class class_1661 {
             if (!s.method_7960() && s.method_7909() == stack.method_7909() && s.method_58694(class_9334.field_49631) == null
                     && stack.method_58694(class_9334.field_49631) == null && s.method_7947() < max) {
                 int moved = Math.min(max - s.method_7947(), stack.method_7947());
-                s.method_7939(s.method_7947() + moved);
+                s.setCount(s.method_7947() + moved);
                 stack.method_7934(moved);
             }
         }
@@ -40,6 +40,6 @@ public class class_1661 {
 
     /** Adds to the inventory; what does not fit is dropped at the player's feet. */
     public void method_7398(class_1799 stack) {
-        if (!method_7394(stack)) player.dropped(stack);
+        if (!insert(stack)) player.dropped(stack);
     }
 }

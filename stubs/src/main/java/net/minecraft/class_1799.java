@@ -69,15 +69,13 @@ public final class class_1799 {
 
     public int method_7947() { return method_7960() ? 0 : count; }
 
-    public void method_7939(int count) { this.count = count; }
+    public void setCount(int count) { this.count = count; }
 
     public void method_7934(int amount) { count -= amount; }
 
     public void method_57008(int amount, class_1309 entity) { method_7934(amount); }
 
-    public int method_7914() { return method_58695(class_9334.field_50071, 1); }
-
-    public class_1799 method_7972() {
+    public class_1799 copy() {
         if (method_7960()) return field_8037;
         class_1799 copy = new class_1799(item, count);
         copy.components.putAll(components);
@@ -85,7 +83,7 @@ public final class class_1799 {
     }
 
     public class_1799 method_46651(int count) {
-        class_1799 copy = method_7972();
+        class_1799 copy = copy();
         if (copy != field_8037) copy.count = count;
         return copy;
     }
@@ -97,8 +95,6 @@ public final class class_1799 {
     }
 
     public <T> T method_58695(class_9331<? extends T> type, T fallback) { T v = method_58694(type); return v != null ? v : fallback; }
-
-    public boolean method_57826(class_9331<?> type) { return method_58694(type) != null; }
 
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<T> type, T value) { return (T) components.put(type, value); }

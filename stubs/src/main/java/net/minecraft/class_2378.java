@@ -30,7 +30,7 @@ public class class_2378<T> implements Iterable<T> {
 
     public class_2960 method_10221(T value) {
         class_6880.class_6883<T> e = entries.get(value);
-        return e == null ? null : e.key().method_29177();
+        return e == null ? null : e.key().value();
     }
 
     public Optional<T> method_17966(class_2960 id) { return Optional.ofNullable(id == null ? null : byId.get(id)); }
@@ -46,7 +46,7 @@ public class class_2378<T> implements Iterable<T> {
     public class_6880.class_6883<T> entry(T value) { return entries.get(value); }
 
     public Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key) {
-        return method_17966(key.method_29177()).map(entries::get);
+        return method_17966(key.value()).map(entries::get);
     }
 
     public Iterable<class_6880<T>> method_40286(class_6862<T> tag) { return tags.getOrDefault(tag, List.of()); }

@@ -2,15 +2,11 @@ package net.minecraft;
 
 // Stand-in of Minecraft for running the mod here (not the game's code): the text renderer: a width for each character, 9 px lines with 8 px glyphs.
 public class class_327 {
-    public final int field_2000 = 9;
-
     public int method_1727(String s) {
         int w = 0;
         for (int i = 0; i < s.length(); i++) w += advance(s.charAt(i));
         return w;
     }
-
-    public int method_27525(class_2561 text) { return method_1727(text.getString()); }
 
     /** The advance of one character: 6 px, less for narrow ones. */
     public static int advance(char c) {

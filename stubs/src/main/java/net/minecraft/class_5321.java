@@ -21,7 +21,7 @@ public final class class_5321<T> {
         return (class_5321<class_2378<T>>) INTERNED.computeIfAbsent("root/" + id, k -> new class_5321<>(class_2960.method_60656("root"), id));
     }
 
-    public class_2960 method_29177() { return value; }
+    public class_2960 value() { return value; }
 
     @Override public String toString() { return "ResourceKey[" + registry + " / " + value + "]"; }
 }

@@ -42,7 +42,7 @@ public class MinecraftServer {
         this.overworld = new class_3218(this, class_1937.field_25179);
         this.commands = new class_2170(this);
         class_2378<class_1887> enchantments = new class_2378<>(class_2960.method_60656("enchantment"));
-        for (class_5321<class_1887> key : class_1893.all()) class_2378.method_10230(enchantments, key.method_29177(), new class_1887(net.minecraft.class_2561.method_43471("enchantment." + key.method_29177().method_12836() + "." + key.method_29177().method_12832()), 5));
+        for (class_5321<class_1887> key : class_1893.all()) class_2378.method_10230(enchantments, key.value(), new class_1887(net.minecraft.class_2561.method_43471("enchantment." + key.value().method_12836() + "." + key.value().method_12832()), 5));
         this.registries = new class_5455.class_6890(List.of(class_7923.field_41178, class_7923.field_41175, class_7923.field_41172, enchantments));
         this.resources = new class_3300(worldDir.resolve("datapacks"));
         try {
