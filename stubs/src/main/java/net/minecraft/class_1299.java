@@ -4,6 +4,7 @@ import java.util.function.BiFunction;
 
 // Stand-in of Minecraft for running the mod here (not the game's code): an entity type. The ids of the types the mod names come from its own /summon commands
 // (zombie, skeleton) and from what it does with them (the villager it counts kills of); others get "entity_<number>".
+// The types the mod summons by id alone (displays, the mannequin, lightning) are registered too.
 public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1308> field_6051 = register("zombie", class_1311.field_6302, class_1308::new);
     public static final class_1299<class_1308> field_6054 = register("entity_6054", class_1311.field_6302, class_1308::new);
@@ -13,10 +14,8 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1308> field_6123 = register("entity_6123", class_1311.field_6302, class_1308::new);
     public static final class_1299<class_1308> field_6137 = register("skeleton", class_1311.field_6302, class_1308::new);
     public static final class_1299<class_1308> field_49148 = register("entity_49148", class_1311.field_6302, class_1308::new);
-    public static final class_1299<class_1308> PIG = register("pig", class_1311.field_6294, class_1308::new);
     public static final class_1299<class_1297> BLOCK_DISPLAY = register("block_display", class_1311.MISC, class_1297::new);
     public static final class_1299<class_1297> ITEM_DISPLAY = register("item_display", class_1311.MISC, class_1297::new);
-    public static final class_1299<class_1297> TEXT_DISPLAY = register("text_display", class_1311.MISC, class_1297::new);
     public static final class_1299<class_1309> MANNEQUIN = register("mannequin", class_1311.MISC, class_1309::new);
     public static final class_1299<class_1297> LIGHTNING_BOLT = register("lightning_bolt", class_1311.MISC, class_1297::new);
     public static final class_1299<class_1541> TNT = register("tnt", class_1311.MISC, (t, w) -> new class_1541(w, 0, 0, 0, null));
