@@ -7,46 +7,15 @@ import com.mitezo.cases.CaseDef;
 import com.mitezo.cases.Cases;
 import com.mitezo.cases.GachaRotation;
 import com.mitezo.econ.Prices;
-import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
-import javax.imageio.ImageIO;
 import net.minecraft.class_1799;
 import org.junit.jupiter.api.Test;
 
 /** Job 13 on the screens: the swords icon, picking five cases and a mode, BATTLE, the result and the winner's items. */
 class BattleScreenTest {
-    /** Opens the menu and clicks the red swords icon, found in the frame (its place moves with the keys count). */
-    static List<String> openBattle() {
-        List<String> out = GachaScreenTest.openMenu();
-        try {
-            Path shot = Files.createTempFile("battle-nav", ".png");
-            out.addAll(Game.run("shot " + shot));
-            BufferedImage img = ImageIO.read(shot.toFile());
-            Files.delete(shot);
-            int from = -1, to = -1;
-            for (int x = 0; x < img.getWidth(); x++) {
-                int rgb = img.getRGB(x, 10) & 0xFFFFFF;
-                if (rgb == 0xC94433 || rgb == 0xE0513F) {
-                    if (from < 0) from = x;
-                    to = x;
-                }
-            }
-            assertTrue(from >= 0, "no battle icon in the nav bar");
-            out.addAll(Game.run("click " + (from + to) / 4 + " 7", "wait 50"));
-            return out;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     static long value(CaseDef def, int drop) {
         class_1799 s = def.drop(drop).newStack();
         return s.method_7960() ? 0 : Prices.stack(s);
@@ -74,7 +43,7 @@ class BattleScreenTest {
         long balance = Long.parseLong(Game.last(Game.console("coins give Tester " + 5 * each),
                 "\\[to Tester] SyncStatePayload\\[balance=(\\d+),").group(1));
         Map<String, Integer> before = GachaScreenTest.inv();
-        List<String> out = openBattle();
+        List<String> out = ScreenSupport.openFromMenu(3);
         assertTrue(Game.has(out, "[screen] BattleScreen"), String.join("\n", out));
 
         // The first card five times, ROULETTE then back to VERTICAL, BATTLE.

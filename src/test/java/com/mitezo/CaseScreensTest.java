@@ -10,11 +10,8 @@ import org.junit.jupiter.api.Test;
 class CaseScreensTest {
     @Test
     void openKeyShowsMenuThenCaseRollsAndDropArrives() {
-        Game.local();
-        List<String> out = Game.run("key 48", "wait 100");
+        List<String> out = ScreenSupport.menu();
         assertTrue(Game.has(out, "[screen] CasesMenuScreen"), String.join("\n", out));
-        // First run: the animation prompt, then the events prompt; the left button is the green one.
-        if (Game.host().texts().contains("Case opening animation")) Game.run("click 120 130", "click 120 130", "wait 100");
         assertTrue(Game.host().texts().contains("Starter Case"), String.valueOf(Game.host().texts()));
         assertTrue(Game.host().texts().stream().noneMatch(t -> t.startsWith("mitezo.")), String.valueOf(Game.host().texts()));
 

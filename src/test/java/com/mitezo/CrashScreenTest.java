@@ -12,21 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 9 on the screen: the "+" icon opens CrashScreen; a typed bet, LAUNCH and CASH OUT; a result after leaving goes to chat. */
 class CrashScreenTest {
-    /**
-     * From no screen: the open key, the first-run prompts if they show, then a click on a nav icon (0 the crash "+", 1 the
-     * upgrader, 2 the wheel). The icons sit 15 apart left of the "Keys: N" label, which ends at x 407.
-     */
-    static List<String> openFromMenu(int icon) {
-        Game.local();
-        for (int i = 0; i < 5 && Game.host().client().field_1755 != null; i++) Game.run("key 256");
-        List<String> out = new ArrayList<>(Game.run("key 48", "wait 100"));
-        if (Game.texts().contains("Case opening animation")) out.addAll(Game.run("click 120 130", "click 120 130", "wait 100"));
-        String keys = Game.texts().stream().filter(t -> t.startsWith("Keys: ")).findFirst().orElseThrow();
-        int x = Math.round(407 - Game.host().client().field_1772.method_1727(keys) * 0.9f - 21) + 5 - 15 * icon;
-        out.addAll(Game.run("click " + x + " 7", "wait 100"));
-        return out;
-    }
-
     /** The local player's last balance in the output. */
     static long balance(List<String> out) {
         long b = -1;
@@ -51,7 +36,7 @@ class CrashScreenTest {
     void typedBetLaunchesAndCashesOutAtTheMultiplierAndAResultAfterLeavingGoesToChat() {
         int from = Game.host().output().size();
         long start = balance(Game.console("coins give Tester 1000"));
-        List<String> out = openFromMenu(0);
+        List<String> out = ScreenSupport.openFromMenu(0);
         assertTrue(Game.has(out, "[screen] CrashScreen"), String.join("\n", out));
         // Delete clears the bet field, digits type 150 ('0' goes to the field, not to the menu key); LAUNCH, then CASH OUT
         out = Game.run("key 261", "key 49", "key 53", "key 48", "click 342 209", "wait 400", "click 342 209", "wait 100");
@@ -73,7 +58,7 @@ class CrashScreenTest {
 
         // A new screen launches its default bet of 10 with Enter; leaving mid-flight settles it, and the result shows in chat.
         Game.run("key 256", "wait 100");
-        openFromMenu(0);
+        ScreenSupport.openFromMenu(0);
         out = Game.run("key 257", "wait 300", "key 256", "wait 150");
         Game.assertClean(Game.host().output().subList(from, Game.host().output().size()));
         List<long[]> s = results(out);

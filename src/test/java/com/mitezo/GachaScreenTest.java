@@ -25,14 +25,6 @@ class GachaScreenTest {
         return m;
     }
 
-    /** Closes screens until none is open, then opens the mod's menu past the first-run prompts. */
-    static List<String> openMenu() {
-        for (int i = 0; i < 5 && Game.host().client().field_1755 != null; i++) Game.run("key 256");
-        List<String> out = new ArrayList<>(Game.run("key 48", "wait 100"));
-        if (Game.texts().contains("Case opening animation")) out.addAll(Game.run("click 120 130", "click 120 130", "wait 100"));
-        return out;
-    }
-
     /** Runs the wait, then short waits until its output shows text, for at most ms more (server ticks can run late). */
     static List<String> waitFor(int wait, String text, int ms) {
         List<String> out = new ArrayList<>(Game.run("wait " + wait));
@@ -52,7 +44,7 @@ class GachaScreenTest {
     }
 
     private static void pulls() {
-        List<String> out = openMenu();
+        List<String> out = ScreenSupport.menu();
         assertTrue(Game.has(out, "[screen] CasesMenuScreen"), String.join("\n", out));
         // Gear -> GachaMode toggle -> ESC: the home screen is now the gacha screen, which asks for the rotation.
         out.addAll(Game.run("click 416 7", "wait 50", "click 360 154", "key 256", "wait 150"));

@@ -45,7 +45,7 @@ class LobbyScreenTest {
         Game.local();
         Map<String, Integer> testerInv = GachaScreenTest.inv();
 
-        List<String> out = BattleScreenTest.openBattle();
+        List<String> out = ScreenSupport.openFromMenu(3);
         out.addAll(Game.run("click 348 160", "wait 50", "click 75 60", "wait 50"));
         assertTrue(Game.has(out, "[screen] LobbyScreen"), String.join("\n", out));
         int id = Integer.parseInt(Game.last(out, "\\[to Tester] LobbyStatePayload\\[code=0, lobbyId=(\\d+), phase=0, rounds=5, mode=0, "

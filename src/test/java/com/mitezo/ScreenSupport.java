@@ -22,6 +22,18 @@ final class ScreenSupport {
         return out;
     }
 
+    /**
+     * From no screen: the open key, the first-run prompts if they show, then a click on a nav icon (0 the crash "+", 1 the
+     * upgrader, 2 the wheel, 3 the battle swords). The icons sit 15 apart left of the "Keys: N" label, which ends at x 407.
+     */
+    static List<String> openFromMenu(int icon) {
+        List<String> out = ScreenSupport.menu();
+        String keys = Game.texts().stream().filter(t -> t.startsWith("Keys: ")).findFirst().orElseThrow();
+        int x = Math.round(407 - Game.host().client().field_1772.method_1727(keys) * 0.9f - 21) + 5 - 15 * icon;
+        out.addAll(Game.run("click " + x + " 7", "wait 100"));
+        return out;
+    }
+
     /** Escape until no screen is open. */
     static void closeAll() {
         for (int i = 0; i < 6 && Game.host().client().field_1755 != null; i++) Game.run("key 256");

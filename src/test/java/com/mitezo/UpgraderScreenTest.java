@@ -48,7 +48,7 @@ class UpgraderScreenTest {
             int slot = Integer.parseInt(m.group(1)), emeralds = count(inv, "minecraft:emerald_block");
             assertTrue(slot >= 9 && slot <= 23, inv);
 
-            List<String> out = CrashScreenTest.openFromMenu(1);
+            List<String> out = ScreenSupport.openFromMenu(1);
             assertTrue(Game.has(out, "[screen] UpgraderScreen"), String.join("\n", out));
             assertTrue(Game.has(Game.host().output(), "[to Tester] UpgradeCatalogPayload[items=[Entry[id="), "no catalog");
             // drag the emerald block from its inventory cell onto the "Your item" card, then roll an x2 target

@@ -34,7 +34,7 @@ class WheelScreenTest {
     void boughtSpinIsWoundByADragAndItsSectorIsPaidAfterTheSpin() {
         int from = Game.host().output().size();
         long start = CrashScreenTest.balance(Game.console("coins give Tester 1000"));
-        List<String> out = CrashScreenTest.openFromMenu(2);
+        List<String> out = ScreenSupport.openFromMenu(2);
         assertTrue(Game.has(out, "[screen] WheelScreen"), String.join("\n", out));
         // near the turn of the wheel's epoch, let the screen fetch the next one itself
         long msLeft = Long.parseLong(last(out, "^\\[to Tester] WheelStatePayload\\[epoch=\\d+, msLeft=(\\d+)]").group(1));
