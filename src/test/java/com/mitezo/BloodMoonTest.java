@@ -18,6 +18,8 @@ class BloodMoonTest {
     @Test
     void commandStartsPhaseTwoWithHordesAndPulsesAndStops() {
         try (NullSupport.Op op = NullSupport.op("MoonMel")) {
+            // Away from the zombies earlier moons left at the spawn, which count against the horde's cap.
+            Game.console("tp MoonMel 5000 64 5000");
             List<String> out = Game.run("/bloodmoon start 3");
             assertTrue(Game.has(out, "[to MoonMel] Integer must not be more than 2, found 3"), String.join("\n", out));
             assertFalse(Game.has(out, "[command] time set"));
