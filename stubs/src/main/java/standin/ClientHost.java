@@ -85,8 +85,7 @@ public final class ClientHost extends Host {
                 print("[to " + name + "] " + show(payload));
                 client.execute(() -> ClientPlayNetworking.receive(client, payload));
             }
-        }, () -> {
-            class_3222 p = joined;
+        }, p -> {
             client.field_1687 = new class_638(server.method_30611());
             client.field_1724 = new class_746(p.getGameProfile(), p.method_31548());
             ClientPlayNetworking.toServer = payload -> server.execute(() -> ServerPlayNetworking.receive(p, payload));

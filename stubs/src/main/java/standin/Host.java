@@ -61,7 +61,6 @@ public class Host {
     private final Map<class_2960, Class<?>> payloadClasses = new HashMap<>();
     private final Map<String, class_3222> players = new HashMap<>();
     protected class_3222 acting;
-    protected class_3222 joined;
     protected long waitUntil;
     private volatile boolean stopped;
     private Thread thread;
@@ -306,10 +305,10 @@ public class Host {
     }
 
     /** A player connects with the offline-mode UUID of its name. */
-    protected class_3222 join(String name, ClientLink link) { return join(name, link, () -> { }); }
+    protected class_3222 join(String name, ClientLink link) { return join(name, link, p -> { }); }
 
     /** As join, with what the client sets up once connected, before the server's JOIN event. */
-    protected class_3222 join(String name, ClientLink link, Runnable connected) {
+    protected class_3222 join(String name, ClientLink link, java.util.function.Consumer<class_3222> connected) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 p = new class_3222(server, server.method_30002(), new GameProfile(uuid, name));
         p.field_13987 = new class_3244(p, reason -> disconnect(p, reason.getString()));
@@ -317,8 +316,7 @@ public class Host {
         players.put(name, p);
         server.method_3760().method_14571().add(p);
         print("[join] " + name + " " + uuid);
-        joined = p;
-        connected.run();
+        connected.accept(p);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, payload -> ServerPlayNetworking.send(p, payload), server);
         return p;
     }

@@ -28,7 +28,8 @@ public final class ClientPlayNetworking {
 
     public static void send(class_8710 payload) {
         if (toServer == null) throw new IllegalStateException("Cannot send packets when not in game!");
-        toServer.accept(PayloadTypeRegistry.cross(PayloadTypeRegistry.playC2S(), payload));
+        // The server's side reads it through its codec.
+        toServer.accept(payload);
     }
 
     /** A payload from the server, already read through its codec: its handler runs. */
