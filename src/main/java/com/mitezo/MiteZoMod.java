@@ -218,6 +218,9 @@ public class MiteZoMod implements ModInitializer {
             WheelServer.flushAll(server);
             EconManager.save();
         });
+        // Players are disconnected after SERVER_STOPPING; what their DISCONNECT claims change is
+        // saved here, once they are gone (save writes only when something is dirty).
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> EconManager.save());
 
         // Tick handlers run at the end of every server tick, in the order they are registered
         // here.

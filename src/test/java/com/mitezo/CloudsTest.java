@@ -22,6 +22,10 @@ class CloudsTest {
             assertEquals(1, count(out, "[to CloudCy] NullFxPayload[kind=5, value=200400]"));
             assertEquals(1, count(out, "[to CloudDee] NullFxPayload[kind=5, value=200400]"));
             assertEquals(1, count(out, "[to CloudCy] NullFxPayload[kind=5"));
+            // The console started it: each player the pulse reaches gets the level's achievement, once.
+            assertEquals(1, count(out, "[to CloudCy] AchSyncPayload[unlocked=[clouds_2], fresh=clouds_2]"));
+            assertEquals(1, count(out, "[to CloudDee] AchSyncPayload[unlocked=[clouds_2], fresh=clouds_2]"));
+            assertEquals(0, count(Game.ticks(100), "fresh=clouds"));
             try (NullSupport.Op op = NullSupport.op("CloudCy")) {
                 assertTrue(Game.has(Game.run("/null clouds_off"), "[to CloudDee] NullFxPayload[kind=5, value=0]"));
             }
@@ -33,14 +37,18 @@ class CloudsTest {
 
     @Test
     void nullCloudsKeepsTheLevelToThreeAndUnlocks() {
+        Game.as("CloudFay");
         try (NullSupport.Op op = NullSupport.op("CloudEve")) {
             List<String> out = Game.run("/null clouds 9", "/null clouds_off");
+            assertEquals(1, count(out, "[to CloudEve] AchSyncPayload[unlocked=[clouds_3], fresh=clouds_3]"), String.join("\n", out));
+            assertTrue(Game.has(out, "[to CloudFay] AchSyncPayload[unlocked=[clouds_3], fresh=clouds_3]"));
             assertTrue(Game.has(out, "[to CloudEve] [null] Clouds event: level 3"), String.join("\n", out));
             assertTrue(Game.has(out, "[to CloudEve] NullFxPayload[kind=5, value=300600]"));
             assertTrue(Game.has(out, "[to CloudEve] AchSyncPayload[unlocked=[clouds_3], fresh=clouds_3]"));
             assertTrue(Game.has(out, "[to CloudEve] [null] Clouds event stopped"));
             assertTrue(Game.has(out, "[to CloudEve] NullFxPayload[kind=5, value=0]"));
         } finally {
+            NullSupport.leave("CloudFay");
             NullSupport.leave("CloudEve");
         }
     }

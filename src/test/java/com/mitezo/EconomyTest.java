@@ -23,19 +23,24 @@ class EconomyTest {
         assertFalse(out.contains("[to Coina] SyncStatePayload[balance=1000") || out.contains("[to Coina] SyncStatePayload[balance=0"), out);
     }
 
-    /** A half-written file is logged and replaced by fresh accounts; what is saved at stop is read back on the next start. */
+    /**
+     * A half-written file is logged and replaced by fresh accounts; what is saved at stop, the
+     * case rolls claimed when the stop disconnects the player included, is read back on the next start.
+     */
     @Test
     void corruptFileThenRoundTrip(@TempDir Path dir) throws IOException {
         Path world = dir.resolve("world");
         Files.createDirectories(world);
         Files.writeString(world.resolve("mitezo_economy.json"), "{\"5e1d2b8c-0000-3000-8000-000000000000\": {\"balance\": 9");
-        String out = Game.launch(dir, "join Ecoa\nas Ecoa\nsend mitezo:promo FREE\nsend mitezo:bhop_convert 1000\nquit\n",
+        String out = Game.launch(dir, "join Ecoa\nas Ecoa\nsend mitezo:promo FREE\nsend mitezo:bhop_convert 1000\nsend mitezo:open_case 0\nquit\n",
                 "--server", "--world", world.toString());
         assertTrue(out.contains("Не смог прочитать экономику"), out);
         assertTrue(out.contains("[to Ecoa] SyncStatePayload[balance=500, keys=0, cases={}"), out);
         assertTrue(out.contains("[to Ecoa] SyncStatePayload[balance=600, keys=1, cases={starter=1}"), out);
-        out = Game.launch(dir, "join Ecoa\nas Ecoa\nsend mitezo:promo FREE\nquit\n", "--server", "--world", world.toString());
+        assertTrue(Files.readString(world.resolve("mitezo_economy.json")).contains("\"casesOpened\": 1,"));
+        out = Game.launch(dir, "join Ecoa\nas Ecoa\nsend mitezo:promo FREE\nsend mitezo:open_case 0\nquit\n", "--server", "--world", world.toString());
         assertTrue(out.contains("[to Ecoa] SyncStatePayload[balance=600, keys=1, cases={starter=1}"), out);
         assertTrue(out.contains("[to Ecoa] PromoResultPayload[status=2]"), out);
+        assertTrue(Files.readString(world.resolve("mitezo_economy.json")).contains("\"casesOpened\": 2,"));
     }
 }

@@ -1,5 +1,6 @@
 package com.mitezo.server;
 
+import com.mitezo.ach.Achievement;
 import com.mitezo.clouds.CloudsShared;
 import com.mitezo.net.NullFxPayload;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -110,6 +111,9 @@ public final class CloudsEvent {
         for (class_3222 p : server.method_3760().method_14571()) {
             if (ServerPlayNetworking.canSend(p, com.mitezo.net.NullFxPayload.TYPE)) {
                 ServerPlayNetworking.send(p, new com.mitezo.net.NullFxPayload(5, value));
+                // Пинг с уровнем открывает ачивку этого тира (уже открытая не повторяется); 0 — ничего.
+                if (value > 0) NullAchievements.unlock(p, level == 1 ? Achievement.CLOUDS_1
+                        : level == 2 ? Achievement.CLOUDS_2 : Achievement.CLOUDS_3);
             }
         }
     }
