@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the mixin config lists both client mixins, and both are compiled. */
+/** Job 27: the mixin config lists the client mixins, and each is compiled. */
 class MixinConfigTest {
     @Test
-    void configNamesBothMixins() throws Exception {
+    void configNamesEachMixin() throws Exception {
         JsonObject config;
         try (var r = new InputStreamReader(getClass().getResourceAsStream("/mitezo.mixins.json"), StandardCharsets.UTF_8)) {
             config = JsonParser.parseReader(r).getAsJsonObject();
@@ -22,6 +22,6 @@ class MixinConfigTest {
         for (var e : config.getAsJsonArray("client")) {
             names.add(Class.forName(config.get("package").getAsString() + "." + e.getAsString()).getSimpleName());
         }
-        assertEquals(List.of("SkyRendererMixin", "GameRendererMixin"), names);
+        assertEquals(List.of("SkyRendererMixin", "GameRendererMixin", "CloudRendererMixin"), names);
     }
 }
