@@ -90,11 +90,17 @@ class NullHauntingTest {
     @Test
     void silhouetteVanishesWhenLookedAt() {
         try (NullSupport.Op op = NullSupport.op("HauntKit")) {
+            // Looking straight up, so that a figure spawned in front does not vanish at once.
+            net.minecraft.class_3222 kit = Game.host().server().method_3760().byName("HauntKit");
+            kit.setLook(0, -90);
             List<String> out = Game.run("/null silhouette");
             String figure = out.stream().filter(l -> l.startsWith("[spawn] minecraft:mannequin")).findFirst().orElseThrow().split(" ")[2];
             // Straight ahead of the player's eyes (yaw 0 looks along +z).
             int m = mark();
             Game.console("/tp " + figure + " 0.5 64 40.5");
+            NullSupport.ticks(4);
+            assertFalse(Game.has(since(m), "[remove] minecraft:mannequin " + figure), String.join("\n", since(m)));
+            kit.setLook(0, 0);
             NullSupport.ticks(4);
             out = since(m);
             assertTrue(Game.has(out, "[remove] minecraft:mannequin " + figure), String.join("\n", out));

@@ -40,6 +40,12 @@ class UpgraderScreenTest {
             if (empty == 0) break;
             Game.run("give minecraft:cobblestone " + 64 * empty);
         }
+        // Prizes of earlier tests may fill slots 9..23: priced stacks are sold from slot 23 down until one is free.
+        for (int s = 23; s >= 9; s--) {
+            String now = inv();
+            if (java.util.stream.IntStream.rangeClosed(9, 23).anyMatch(i -> !now.contains(" " + i + "="))) break;
+            Game.run("send mitezo:sell " + s + " true", "wait 50");
+        }
         try {
             Game.run("give minecraft:emerald_block 1");
             inv = inv();

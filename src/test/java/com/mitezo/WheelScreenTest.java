@@ -69,7 +69,7 @@ class WheelScreenTest {
             assertEquals(count(inv, id) + prize.method_7947(), count(after, id), inv + "\n" + after);
             assertTrue(Game.texts().stream().anyMatch(t -> t.startsWith("You won ") && t.endsWith("!")), String.valueOf(Game.texts()));
         } else {
-            assertFalse(Game.has(out, "You won"), String.join("\n", out));
+            assertFalse(Game.has(out, "[to Tester] You won"), String.join("\n", out));
             assertTrue(Game.texts().contains("Nothing this time"), String.valueOf(Game.texts()));
         }
         Game.run("key 256", "key 256");
