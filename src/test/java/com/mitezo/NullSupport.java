@@ -57,10 +57,14 @@ final class NullSupport {
         return out.subList(mark, out.size());
     }
 
-    /** Waits at most maxTicks server ticks until the text was printed since the mark; returns what was printed since. */
+    /**
+     * Waits at most maxTicks server ticks until the text was printed since the mark, then until the tick that printed
+     * it has ended (the server thread goes on ticking while the output is read); returns what was printed since.
+     */
     static List<String> until(int mark, String text, int maxTicks) {
         int end = Game.host().server().method_3780() + maxTicks;
         while (Game.host().server().method_3780() < end && !Game.has(since(mark), text)) Game.run("wait 50");
+        Game.ticks(1);
         return since(mark);
     }
 
