@@ -25,8 +25,10 @@ class BloodMoonTest {
             assertFalse(Game.has(out, "[command] time set"));
 
             int m = mark();
+            long day = Game.host().server().method_30002().method_8532() / 24000;
             out = Game.run("/bloodmoon start 2");
-            assertTrue(Game.has(out, "[command] time set 15000"), String.join("\n", out));
+            // Night falls on the same day.
+            assertTrue(Game.has(out, "[command] time set " + (day * 24000 + 15000)), String.join("\n", out));
             assertTrue(Game.has(out, "[to MoonMel] The Blood Moon rises!"));
             assertTrue(Game.has(out, "[to MoonMel] NullFxPayload[kind=2, value=200000]"));
             assertTrue(Game.has(out, "fresh=blood_moon]"));
@@ -55,6 +57,11 @@ class BloodMoonTest {
             NullSupport.ticks(22);
             Matcher day = Pattern.compile("\"nullDay\": (\\d+)").matcher(Files.readString(Game.dir.resolve("world/mitezo_bloodmoon.json")));
             assertTrue(day.find());
+            // A start by hand on a later day keeps Null's day.
+            Game.console("/time set " + ((Long.parseLong(day.group(1)) + 1) * 24000 + 1000));
+            Game.run("/bloodmoon start", "/bloodmoon stop");
+            NullSupport.ticks(2);
+            assertTrue(Files.readString(Game.dir.resolve("world/mitezo_bloodmoon.json")).contains("\"nullDay\": " + day.group(1)));
             int m = mark();
             Game.console("/time set " + ((Long.parseLong(day.group(1)) + 4) * 24000 + 15000));
             List<String> out = until(m, "[to MoonNed] NullFxPayload[kind=2", 45);

@@ -25,6 +25,14 @@ class CaseScreensTest {
         String item = received.substring("[client chat] You got ".length(), received.lastIndexOf(" x"));
         assertTrue(inv.contains("\"" + item + "\""), roll + "\n" + received + "\n" + inv);
         assertEquals(1, out.stream().filter(l -> l.startsWith("[inv Tester] 0=")).count(), inv);
+
+        // Closed while the reply waits for the unlock animation to end: the drop is still claimed and named in chat.
+        out = Game.run("click 297 225", "wait 300", "key 256", "wait 300", "inv");
+        assertTrue(Game.has(out, "[to Tester] CaseRollPayload[caseId=0"), String.join("\n", out));
+        received = out.stream().filter(l -> l.startsWith("[client chat] You got ")).findFirst().orElseThrow();
+        item = received.substring("[client chat] You got ".length(), received.lastIndexOf(" x"));
+        inv = out.stream().filter(l -> l.startsWith("[inv Tester]")).findFirst().orElseThrow();
+        assertTrue(inv.contains("\"" + item + "\""), received + "\n" + inv);
         Game.run("key 256");
     }
 }

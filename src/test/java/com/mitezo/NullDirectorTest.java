@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** Job 22: the Null director, /null and /nullevent, for operators only. */
@@ -69,6 +72,18 @@ class NullDirectorTest {
             assertTrue(Game.has(out, "fresh=null_storm]"));
             assertTrue(Game.has(out, "[to DirQuin] [null] storm failed (overworld needed / already running)"));
             assertTrue(Game.has(out, "[spawn] minecraft:item_display"), "storm cubes");
+            // A storm cube whose entity is gone (say its chunk unloaded) is untracked, so when it loads again it is removed.
+            Matcher cube = Pattern.compile("summon minecraft:block_display \\S+ \\S+ \\S+ \\{UUID:\\[I;(-?\\d+),(-?\\d+),(-?\\d+),(-?\\d+)],Tags:\\[\"mitezo_bm_cube\"]")
+                    .matcher(String.join("\n", out));
+            assertTrue(cube.find(), String.join("\n", out));
+            long[] i = new long[4];
+            for (int k = 0; k < 4; k++) i[k] = Long.parseLong(cube.group(k + 1)) & 0xFFFFFFFFL;
+            UUID id = new UUID(i[0] << 32 | i[1], i[2] << 32 | i[3]);
+            Game.console("/kill " + id);
+            m = mark();
+            Game.console("/summon minecraft:block_display 3 90 3 {UUID:[I;" + String.join(",", cube.group(1), cube.group(2), cube.group(3), cube.group(4)) + "],Tags:[\"mitezo_bm_cube\"]}");
+            NullSupport.ticks(2);
+            assertTrue(Game.has(since(m), "[remove] minecraft:block_display " + id), String.join("\n", since(m)));
 
             m = mark();
             Game.run("/null bloodmoon", "/null bloodmoon2");

@@ -84,6 +84,11 @@ class UpgraderScreenTest {
             Game.assertClean(Game.host().output().subList(from, Game.host().output().size()));
             assertTrue(Game.texts().contains(won ? "UPGRADED!" : "FAILED"), String.valueOf(Game.texts()));
             assertEquals(had + (won ? targetCount : 0), count(inv, target), inv);
+
+            // Joined again (as to another server), the screen asks for that server's catalog.
+            Game.run("rejoin");
+            out = ScreenSupport.openFromMenu(1);
+            assertTrue(Game.has(out, "[to Tester] UpgradeCatalogPayload[items=[Entry[id="), String.join("\n", out));
         } finally {
             Game.local();
             for (int i = 0; i < 5 && Game.host().client().field_1755 != null; i++) Game.run("key 256");

@@ -76,7 +76,10 @@ public class MiteZoClient implements ClientModInitializer {
             "key.mitezo.open", class_3675.class_307.field_1668, 48, KEY_CATEGORY));
 
         // A client of a dedicated server never runs SERVER_STARTED, so it takes its world's registries.
-        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> MiteZoMod.setRegistries(client.field_1687.method_30349()));
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
+            MiteZoMod.setRegistries(client.field_1687.method_30349());
+            UpgraderScreen.onJoin();
+        });
 
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
             // Ticking every frame lets the music stop once the pulse goes stale, even with no new

@@ -22,6 +22,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
@@ -158,8 +159,12 @@ final class BloodCubes {
             }
             if (p.method_51469().method_27983() != class_1937.field_25179) continue;
             // Drops cubes whose entity reports method_31481, so chaos never sends commands for
-            // them.
-            list.removeIf(c -> c.entity.method_31481());
+            // them. discard untracks the UUID, so a cube that was only unloaded is removed when it
+            // loads again.
+            list.removeIf(c -> {
+                if (c.entity.method_31481()) discard(c.entity);
+                return c.entity.method_31481();
+            });
 
             class_3218 level = p.method_51469();
             // Каждый куб — раз в CHAOS_PERIOD тиков, но разнесён по слайсам.
@@ -457,7 +462,10 @@ final class BloodCubes {
             }
             if (now >= storm.nextWave) { spawnWave(server, p, storm); storm.nextWave = now + STORM_WAVE_EVERY; }
             if (now >= storm.nextPulse) { sendStorm(p, storm.end - now); storm.nextPulse = now + 20; }
-            storm.cubes.removeIf(c -> c.entity.method_31481());
+            storm.cubes.removeIf(c -> {
+                if (c.entity.method_31481()) discard(c.entity);
+                return c.entity.method_31481();
+            });
             class_3218 level = p.method_51469();
             for (int i = slice; i < storm.cubes.size(); i += CHAOS_PERIOD) chaos(server, level, p, storm.cubes.get(i));
         }
@@ -627,9 +635,11 @@ final class BloodCubes {
             double z = p.method_23321() + Math.cos(base) * dist;
             double y = p.method_23318() + minUp + RNG.nextDouble() * (maxUp - minUp);
             last = new class_243(x, y, z);
-            // The check uses the player's height, not the chosen y. On each failure the distance
-            // shrinks: 100 → 70 → 49 → 34.3. The fourth point is returned even if it also fails.
-            if (level.method_22340(class_2338.method_49637(x, p.method_23318(), z))) return last;
+            // The loaded check uses the player's height; the sky is open where the ground's top is
+            // at or below the chosen y. On each failure the distance shrinks: 100 → 70 → 49 → 34.3.
+            // The fourth point is returned even if it also fails.
+            if (level.method_22340(class_2338.method_49637(x, p.method_23318(), z))
+                    && level.method_8624(class_2902.class_2903.field_13203, (int) Math.floor(x), (int) Math.floor(z)) <= y) return last;
             dist *= 0.7;
         }
         return last;

@@ -139,7 +139,7 @@ public final class BloodMoon {
 
         ensureData(server);
         long dayBefore = overworld.method_8532() / 24000L;
-        runCommand(server, overworld, "time set " + START_TICK);
+        runCommand(server, overworld, "time set " + (dayBefore * 24000L + START_TICK));
         long dayAfter = overworld.method_8532() / 24000L;
         // Shifts nullDay by the same number of days the time change moved, so "day - nullDay" in
         // checkSchedule keeps its value after the jump.

@@ -231,7 +231,8 @@ public final class NullChat {
         // fallback therefore also blocks replies for the next 30 ticks.
         LAST_REPLY.put(id, now);
 
-        boolean bad = BAD.matcher(n).find();
+        // A swear word inside a question of who Null is does not count, so that question is answered.
+        boolean bad = BAD.matcher(WHO.matcher(n).replaceAll(" ")).find();
         // Only an insult that also names a target ("you", "u", "yo" and so on) is punished. The
         // target can be anywhere in the message and need not be next to the insult.
         if (bad && TARGET.matcher(n).find()) {

@@ -77,6 +77,8 @@ public final class AchievementsScreen extends BaseCaseScreen {
             int col = i % cols, row = i / cols;
             int x = startX + col * (CELL + GAP);
             int y = startY + row * (CELL + ROW_GAP);
+            // Rows whose cells are not drawn below get no connectors either.
+            if (y + CELL > panelY + panelH - 4) break;
             boolean got = ClientAch.has(all[i]);
             // col > 0 guarantees i - 1 is in the same row, so no connector wraps across rows.
             if (col > 0) {

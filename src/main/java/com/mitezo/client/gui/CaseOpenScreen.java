@@ -207,6 +207,7 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         claimSent = false;
         pendingReady = false;
         pendingDropIndex = -1;
+        soundFly = soundIn = soundTurn = soundLid = false;
         state = State.WAITING;
         waitStartNanos = System.nanoTime();
         // The key animation plays only when the case needs a key and no free opens are left.
@@ -355,6 +356,9 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         if (state == State.ROLLING && winnerIndex >= 0) {
             sendClaim();
             sendChat(field_22787, def, def.drop(winnerIndex));
+        } else if (state == State.WAITING && pendingReady) {
+            // A reply parked during the unlock animation is claimed as if the screen were closed.
+            handleRollWithoutScreen(field_22787, def.index, pendingDropIndex);
         }
         super.method_25432();
     }
@@ -382,7 +386,8 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         // These keys start an open only in IDLE or RESULT and only with no overlay up.
         if ((event.comp_4795() == 257 || event.comp_4795() == 335 || event.comp_4795() == 32)
                 && !showInspect && (state == State.IDLE || state == State.RESULT)) {
-            startOpen();
+            if (ClientState.canOpen(def)) startOpen();
+            else showError(Gfx.tr(ClientState.owned(def) > 0 ? "mitezo.msg.no_key" : "mitezo.msg.no_case"));
             return true;
         }
         return super.method_25404(event);
@@ -823,8 +828,8 @@ public final class CaseOpenScreen extends BaseCaseScreen {
 
     /** Звуки отпирания — по этапам анимации. */
     private void playUnlockSounds(float t) {
-        // Sound flags are cleared at the very start of the animation so each open plays each sound
-        // once.
+        // Sound flags are cleared at the very start of the animation, and by startOpen, whose first
+        // frame may already be past it, so each open plays each sound once.
         if (t <= 0.001f) soundFly = soundIn = soundTurn = soundLid = false;
         if (unlockWithKey) {
             if (!soundIn && t >= 0.35f) { soundIn = true; Sounds.click(0.7f); }

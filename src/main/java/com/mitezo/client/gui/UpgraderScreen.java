@@ -40,8 +40,8 @@ public final class UpgraderScreen extends BaseCaseScreen {
     private static final int LIST_CELL = 42, LIST_GAP = 4;
 
     /**
-     * Shared across screen instances, so the catalog is requested once and reused each time the
-     * screen reopens.
+     * Shared across screen instances, so the catalog is requested once per server joined and reused
+     * each time the screen reopens.
      */
     private static List<UpgradeCatalogPayload.Entry> catalog = List.of();
     private static boolean catalogRequested = false;
@@ -108,6 +108,12 @@ public final class UpgraderScreen extends BaseCaseScreen {
             ClientPlayNetworking.send(UpgradeCatalogRequestPayload.INSTANCE);
         }
         refreshFilter();
+    }
+
+    /** Another server has a catalog of its own: it is dropped, and the next screen asks again. */
+    public static void onJoin() {
+        catalog = List.of();
+        catalogRequested = false;
     }
 
     /**
