@@ -161,10 +161,7 @@ final class BloodCubes {
             // Drops cubes whose entity reports method_31481, so chaos never sends commands for
             // them. discard untracks the UUID, so a cube that was only unloaded is removed when it
             // loads again.
-            list.removeIf(c -> {
-                if (c.entity.method_31481()) discard(c.entity);
-                return c.entity.method_31481();
-            });
+            list.removeIf(BloodCubes::dropGone);
 
             class_3218 level = p.method_51469();
             // Каждый куб — раз в CHAOS_PERIOD тиков, но разнесён по слайсам.
@@ -462,10 +459,7 @@ final class BloodCubes {
             }
             if (now >= storm.nextWave) { spawnWave(server, p, storm); storm.nextWave = now + STORM_WAVE_EVERY; }
             if (now >= storm.nextPulse) { sendStorm(p, storm.end - now); storm.nextPulse = now + 20; }
-            storm.cubes.removeIf(c -> {
-                if (c.entity.method_31481()) discard(c.entity);
-                return c.entity.method_31481();
-            });
+            storm.cubes.removeIf(BloodCubes::dropGone);
             class_3218 level = p.method_51469();
             for (int i = slice; i < storm.cubes.size(); i += CHAOS_PERIOD) chaos(server, level, p, storm.cubes.get(i));
         }
@@ -737,6 +731,13 @@ final class BloodCubes {
         // Removed from TRACKED first, so a later load of the same UUID is also removed.
         TRACKED.remove(e.method_5667());
         if (!e.method_31481()) e.method_31472();
+    }
+
+    /** A cube whose entity is gone is discarded, so its UUID is untracked, and leaves its list. */
+    private static boolean dropGone(Cube c) {
+        if (!c.entity.method_31481()) return false;
+        discard(c.entity);
+        return true;
     }
 
     static void onEntityLoad(class_1297 entity, class_3218 level) {
