@@ -103,7 +103,7 @@ public final class BattleServer {
             defs.add(def);
             // Each case costs its price plus 100 unless it is keyless. For example, a 250 case
             // with a key adds 350.
-            cost += def.price + (def.noKey ? 0 : 100);
+            cost += def.price + (def.noKey ? 0 : Cases.KEY_PRICE);
         }
         // If the balance is short, error 1 is sent and nothing has been charged.
         if (!EconManager.spend(player, cost)) {
@@ -144,10 +144,10 @@ public final class BattleServer {
         long botTotal = (playerWins == aHigher) ? bTotal : aTotal;
 
         // Loot is granted only once the reveal animation has finished (per-battle duration).
-        int rounds = roulette ? TICKS_PER_ROUND_ROULETTE : TICKS_PER_ROUND;
+        int ticksPerRound = roulette ? TICKS_PER_ROUND_ROULETTE : TICKS_PER_ROUND;
         // For example, 5 normal cases give 5*50+60 = 310 ticks, and 10 roulette cases give
         // 10*100+60 = 1060 ticks.
-        int grantTick = server.method_3780() + n * rounds + TICKS_EXTRA;
+        int grantTick = server.method_3780() + n * ticksPerRound + TICKS_EXTRA;
         // Stored and sent arrays are separate copies, so neither shares an array with the request.
         PENDING.put(player.method_5667(),
                 new Pending(caseIds.clone(), playerDrops.clone(), botDrops.clone(), playerWins, grantTick));
