@@ -107,9 +107,9 @@ final class BloodCubes {
     static void setMode(MinecraftServer server, Mode next) {
         // This depends only on the new mode. A giant centre survives any switch into NOISE_GIANT
         // or NOISE_CRACKED.
-        boolean giantToGiant = next == Mode.NOISE_GIANT || next == Mode.NOISE_CRACKED;
+        boolean nextIsGiant = next == Mode.NOISE_GIANT || next == Mode.NOISE_CRACKED;
         clearEntities();
-        if (!giantToGiant) GIANT.clear();   // центр гиганта сохраняется только для режимов-гигантов
+        if (!nextIsGiant) GIANT.clear();   // центр гиганта сохраняется только для режимов-гигантов
         mode = next;
         if (next == Mode.NONE) return;
 
@@ -263,7 +263,7 @@ final class BloodCubes {
         for (int i = 0; i < count; i++) {
             // White only gives all white and black only gives all black. With both set, each cube
             // is a coin flip.
-            final boolean w = white && (!black || RNG.nextBoolean());
+            final boolean isWhite = white && (!black || RNG.nextBoolean());
             final double size = minSize + RNG.nextDouble() * (maxSize - minSize);
             // Type, size and colour are rolled now, but the position is chosen when the task runs,
             // so it follows where the player is then. With pane 20 and bill 25: rolls 0–19 are
@@ -275,7 +275,7 @@ final class BloodCubes {
                 if (p.method_31481() || p.method_51469().method_27983() != class_1937.field_25179) return;
                 class_3218 level = p.method_51469();
                 class_243 pos = skyPos(level, p, 25, maxDist, 12, 85, false);
-                String color = w ? "white_concrete" : "black_concrete";
+                String color = isWhite ? "white_concrete" : "black_concrete";
                 Cube c;
                 if (roll < panePercent) {
                     c = block(server, level, pos, red ? "red_concrete" : color, size, size * (0.6 + RNG.nextDouble() * 0.8), 0.1, true, false, false);
@@ -432,7 +432,7 @@ final class BloodCubes {
         STORMS.put(p.method_5667(), storm);
         sendStorm(p, STORM_TICKS);
         level.method_60511(null, p.method_23317(), p.method_23318(), p.method_23321(),
-                (class_6880) class_3417.field_14564, class_3419.field_15256, 4.0F, 0.5F);
+                class_3417.field_14564, class_3419.field_15256, 4.0F, 0.5F);
         queueCluster(server, p, storm);
         queueBig(server, p, storm);
         return true;
@@ -577,7 +577,7 @@ final class BloodCubes {
     private static boolean canSpin(Cube c) {
         // Same thinness rule, below 0.5, as the initial rotation in block(). Item cubes and
         // billboards keep the identity rotation, so morph only rescales them.
-        return !c.billboard && !c.item && Math.min(c.w, Math.min(c.h, c.d)) < 0.5;
+        return !c.billboard && !c.item && Math.min(c.w, Math.min(c.h, c.d)) < FLAT_LIMIT;
     }
 
     private static double jitter(double amp) {
@@ -645,7 +645,7 @@ final class BloodCubes {
                                      String color, double sx, double sy, double sz,
                                      boolean rotated, boolean billboard, boolean calm) {
         // Случайный поворот только у тонких блоков без billboard.
-        double[] q = (rotated && !billboard && Math.min(sx, Math.min(sy, sz)) < 0.5)
+        double[] q = (rotated && !billboard && Math.min(sx, Math.min(sy, sz)) < FLAT_LIMIT)
                 ? randomQuat() : new double[]{0, 0, 0, 1};
         double[] t = rotate(q, -sx / 2, -sy / 2, -sz / 2);
         boolean drift = !calm && RNG.nextInt(100) < DRIFTER_PERCENT;
