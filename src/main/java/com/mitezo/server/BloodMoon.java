@@ -527,10 +527,10 @@ public final class BloodMoon {
             if (!lvl.method_8320(class_2338.method_49637(x, gy - 1, z)).method_26227()
                     .method_15769()) continue;
             // 65% zombies, 35% skeletons.
-            String firstType = RNG.nextInt(100) < 65
+            String mobType = RNG.nextInt(100) < 65
                     ? "minecraft:zombie" : "minecraft:skeleton";
             runCommand(server, lvl, String.format(Locale.ROOT, "summon %s %.3f %d %.3f",
-                    firstType, x, gy, z));
+                    mobType, x, gy, z));
             return;
         }
     }
