@@ -22,7 +22,7 @@ import net.minecraft.server.MinecraftServer;
  *  so it can award or deny any cash-out request. Chips are moved through EconManager. */
 public final class CrashServer {
     /** Latency grace in seconds: the server credits the flight time minus this fixed amount, so a
-     *  cash-out sent after the crash point is always denied. */
+     *  cash-out that reaches the server up to this long after the crash point is still paid. */
     private static final double LATENCY_GRACE = 0.100;
 
     private static final Random RNG = new SecureRandom();
@@ -57,7 +57,7 @@ public final class CrashServer {
     private static void start(class_3222 player, long bet) {
         // Every rejection comes before EconManager.spend, so a refused start never takes chips.
         // The bet must be within 1 to 1,000,000; anything else gets code 4.
-        if (bet < 1 || bet > 1_000_000L) { send(player, 4, 0, 0); return; }
+        if (bet < CrashMath.MIN_BET || bet > CrashMath.MAX_BET) { send(player, 4, 0, 0); return; }
         // A player has at most one round, so a second start gets code 5 while a round is in
         // flight.
         if (ROUNDS.containsKey(player.method_5667())) { send(player, 5, 0, 0); return; }
