@@ -49,10 +49,10 @@ public final class GachaServer {
         long now = System.currentTimeMillis();
         // Windows are 300,000 ms (5 minutes) long and shared by all players because they derive
         // from wall-clock time.
-        long window = now / 300_000L;
+        long window = now / GachaRotation.WINDOW_MS;
         // This is the time left in the current window, e.g. 120,000 ms into it leaves 180,000 ms.
         // It never exceeds 300,000, so the int cast holds.
-        int left = (int) (300_000L - now % 300_000L);
+        int left = (int) (GachaRotation.WINDOW_MS - now % GachaRotation.WINDOW_MS);
         ServerPlayNetworking.send(player, new GachaStatePayload(window, left, EconManager.get(player).gachaPity));
     }
 
@@ -80,7 +80,7 @@ public final class GachaServer {
         // A single case costs its price plus 100, while ten cost exactly ten times the price. At a
         // price of 500 that is 600 against 5,000. The long cast keeps price·10 from overflowing
         // int.
-        long cost = count == 1 ? def.price + 100L : (long) def.price * count;
+        long cost = count == 1 ? (long) def.price + Cases.KEY_PRICE : (long) def.price * count;
         if (!EconManager.spend(player, cost)) {
             ServerPlayNetworking.send(player, GachaResultPayload.error(1, def.index, acc.gachaPity));
             return;
@@ -116,11 +116,11 @@ public final class GachaServer {
      *  previous window while its grace period lasts. */
     private static boolean inRotation(CaseDef def) {
         long now = System.currentTimeMillis();
-        long window = now / 300_000L;
+        long window = now / GachaRotation.WINDOW_MS;
         if (contains(GachaRotation.pick(window), def)) return true;
         // During the first 10 s of a window, the previous window's cases are still accepted, e.g.
         // at 4,000 ms past the boundary.
-        return now % 300_000L < GRACE_MS && contains(GachaRotation.pick(window - 1), def);
+        return now % GachaRotation.WINDOW_MS < GRACE_MS && contains(GachaRotation.pick(window - 1), def);
     }
 
     private static boolean contains(List<CaseDef> list, CaseDef def) {
