@@ -201,7 +201,7 @@ public final class LobbyServer {
             send(player, LobbyStatePayload.error(5));
             return;
         }
-        // validate active gacha set + total price, then charge
+        // validate gacha eligibility + total price, then charge
         long cost = 0;
         for (int id : ids) {
             if (!Cases.isValid(id) || !GachaRotation.eligible(Cases.get(id))) {
@@ -211,7 +211,7 @@ public final class LobbyServer {
             CaseDef def = Cases.get(id);
             // Cases that need a key cost 100 extra. For example, a keyed case priced 250 adds 350.
             cost += def.price + (def.noKey ? 0
-                    : 100);
+                    : Cases.KEY_PRICE);
         }
         // Everything is validated before charging. A failed spend stores no pick.
         if (!EconManager.spend(player, cost)) {
@@ -322,16 +322,16 @@ public final class LobbyServer {
     }
 
     private static void startBattle(MinecraftServer server, Lobby l) {
-        int p = l.players.size();
+        int playerCount = l.players.size();
         int n = l.rounds;
         // Player order fixes each player's index in every array below and in the result payload.
         UUID[] ids = l.players.toArray(new UUID[0]);
-        int[][] caseIds = new int[p][];
-        int[][] drops = new int[p][n];
-        long[] totals = new long[p];
+        int[][] caseIds = new int[playerCount][];
+        int[][] drops = new int[playerCount][n];
+        long[] totals = new long[playerCount];
 
         // server-authoritative rolls: players can't influence outcomes
-        for (int i = 0; i < p; i++) {
+        for (int i = 0; i < playerCount; i++) {
             caseIds[i] = l.picks.get(ids[i]);
             for (int r = 0; r < n; r++) {
                 CaseDef def = Cases.get(caseIds[i][r]);
@@ -343,16 +343,16 @@ public final class LobbyServer {
         long best = Long.MIN_VALUE;
         for (long t : totals) best = Math.max(best, t);
         List<Integer> leads = new ArrayList<>();
-        for (int i = 0; i < p; i++) if (totals[i] == best) leads.add(i);
+        for (int i = 0; i < playerCount; i++) if (totals[i] == best) leads.add(i);
         // Draws uniformly among all players tied at the best total.
         int winner = leads.get(RNG.nextInt(leads.size()));
 
         // Row-major layout, where index = player * rounds + round. For example, with 5 rounds,
         // player 2 in round 1 is at index 11.
-        int[] flatCases = new int[p * n];
-        int[] flatDrops = new int[p * n];
+        int[] flatCases = new int[playerCount * n];
+        int[] flatDrops = new int[playerCount * n];
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < p; i++) {
+        for (int i = 0; i < playerCount; i++) {
             names.add(name(server, ids[i]));
             for (int r = 0; r < n; r++) {
                 flatCases[i * n + r] = caseIds[i][r];
@@ -361,7 +361,7 @@ public final class LobbyServer {
         }
         // every player animates the identical rolls; the winner is granted
         // later, once the animation is over
-        for (int i = 0; i < p; i++) {
+        for (int i = 0; i < playerCount; i++) {
             class_3222 sp = server.method_3760().method_14602(ids[i]);
             if (sp != null) {
                 // The last argument is the receiver's own index, so each client knows which row is
