@@ -219,10 +219,10 @@ public final class NullChat {
         if (server == null) return;
         UUID id = player.method_5667();
         int now = server.method_3780();
-        String n = normalize(raw);
+        String text = normalize(raw);
 
         // Spam gets warnings first, then a kick once the warnings are ignored.
-        if (checkSpam(player, server, id, n, now)) return;
+        if (checkSpam(player, server, id, text, now)) return;
 
         // The spam check runs before this throttle, so throttled messages still count toward spam.
         Integer last = LAST_REPLY.get(id);
@@ -232,10 +232,10 @@ public final class NullChat {
         LAST_REPLY.put(id, now);
 
         // A swear word inside a question of who Null is does not count, so that question is answered.
-        boolean bad = BAD.matcher(WHO.matcher(n).replaceAll(" ")).find();
+        boolean bad = BAD.matcher(WHO.matcher(text).replaceAll(" ")).find();
         // Only an insult that also names a target ("you", "u", "yo" and so on) is punished. The
         // target can be anywhere in the message and need not be next to the insult.
-        if (bad && TARGET.matcher(n).find()) {
+        if (bad && TARGET.matcher(text).find()) {
             punish(player);
             return;
         }
@@ -245,11 +245,11 @@ public final class NullChat {
         }
         // Special topics are checked before RULES, so "who are you" gets the three-line answer and
         // no rule reply.
-        if (handleSpecial(player, id, n, now)) return;
+        if (handleSpecial(player, id, text, now)) return;
         // The first matching rule wins. A greeting that also asks something gets a greeting,
         // because that rule comes earlier.
         for (Rule rule : RULES) {
-            if (rule.pattern().matcher(n).find()) {
+            if (rule.pattern().matcher(text).find()) {
                 react(player, List.of(rule.replies()));
                 return;
             }
@@ -296,13 +296,13 @@ public final class NullChat {
 
     /** Chat anti-flood: too many or repeated messages trigger a warning line,
      *  or a kick after enough warnings. Returns true when the message is eaten. */
-    private static boolean checkSpam(class_3222 player, MinecraftServer server, UUID id, String n, int now) {
+    private static boolean checkSpam(class_3222 player, MinecraftServer server, UUID id, String text, int now) {
         // Holds the tick stamps of recent messages. A stamp exactly SPAM_WINDOW_TICKS old still
         // counts.
         ArrayDeque<Integer> recent = RECENT.computeIfAbsent(id, k -> new ArrayDeque<>());
         recent.addLast(now);
         while (!recent.isEmpty() && now - recent.peekFirst() > SPAM_WINDOW_TICKS) recent.pollFirst();
-        String prev = LAST_TEXT.put(id, n);
+        String prev = LAST_TEXT.put(id, text);
         // A missing tick defaults far in the past. A first message also has no previous text, so
         // it never counts as a repeat.
         int prevTick = LAST_TEXT_TICK.getOrDefault(id, -10000);
@@ -310,7 +310,7 @@ public final class NullChat {
         int same;
         // Repeats only count while each copy follows the previous one within 200 ticks. Any
         // different text restarts the count at 1.
-        if (n.equals(prev) && now - prevTick <= SPAM_WINDOW_TICKS * 2) {
+        if (text.equals(prev) && now - prevTick <= SPAM_WINDOW_TICKS * 2) {
             same = SAME_COUNT.merge(id, 1, Integer::sum);
         } else {
             SAME_COUNT.put(id, 1);
@@ -362,33 +362,33 @@ public final class NullChat {
     }
 
     /** Special topics. Returns true when one of them has handled the message. */
-    private static boolean handleSpecial(class_3222 player, UUID id, String n, int now) {
-        if (NULL_ONLY.matcher(n).find()) {
+    private static boolean handleSpecial(class_3222 player, UUID id, String text, int now) {
+        if (NULL_ONLY.matcher(text).find()) {
             typeNull(player);
             return true;
         }
         // A gift word and an asking word are both required. "please" on its own falls through to
         // the help rule.
-        if (GIFT.matcher(n).find() && GIVE.matcher(n).find()) {
+        if (GIFT.matcher(text).find() && GIVE.matcher(text).find()) {
             gift(player);
             return true;
         }
         // This is checked before CUBES. A message with both words, sent within 2400 ticks (two
         // minutes) of an earlier cubes message, finishes the topic instead of restarting it. The
         // -100000 default makes a missing tick count as long expired.
-        if (REMAINS.matcher(n).find() && "cubes".equals(LAST_TOPIC.get(id))
+        if (REMAINS.matcher(text).find() && "cubes".equals(LAST_TOPIC.get(id))
                 && now - LAST_TOPIC_TICK.getOrDefault(id, -100000) < 2400) {
             LAST_TOPIC.remove(id);
             remains(player);                                    // "null" + glitched text
             return true;
         }
-        if (CUBES.matcher(n).find()) {
+        if (CUBES.matcher(text).find()) {
             LAST_TOPIC.put(id, "cubes");
             LAST_TOPIC_TICK.put(id, now);
             react(player, List.of("they are what remains of me."));
             return true;
         }
-        if (WHO.matcher(n).find()) {
+        if (WHO.matcher(text).find()) {
             who(player);
             return true;
         }
