@@ -211,7 +211,7 @@ public final class NullDirector {
         acc.nullActive = true;
         EconManager.markDirty();
         p.method_51469().method_60511(null, p.method_23317(), p.method_23318(), p.method_23321(),
-                (class_6880) class_3417.field_14564, class_3419.field_15256, 4.0f, 0.6f);
+                class_3417.field_14564, class_3419.field_15256, 4.0f, 0.6f);
         NullChat.greet(p);
     }
 
