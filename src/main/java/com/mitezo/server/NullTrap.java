@@ -110,7 +110,7 @@ public final class NullTrap {
                 float volume = 1.5F + second * 1.3F;
                 float pitch = 0.65F + player.method_59922().method_43057() * 0.5F;
                 player.method_51469().method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(),
-                        (class_6880) class_3417.field_14564, class_3419.field_15256, volume, pitch);
+                        class_3417.field_14564, class_3419.field_15256, volume, pitch);
             }
             // затем до кика — все звуки игры разом, пачками
             if (elapsed >= ALL_SOUNDS_FROM_SECOND * 20 && elapsed < KICK_SECOND * 20
