@@ -25,7 +25,7 @@ public final class ShopServer {
         Account acc = EconManager.get(player);
         if (p.kind() == 0) {
             // Keys cost 100 each, so 64 keys cost 6400.
-            long cost = 100L * amount;
+            long cost = (long) Cases.KEY_PRICE * amount;
             if (!EconManager.spend(player, cost)) {
                 ServerPlayNetworking.send(player, new ShopMsgPayload(1));
                 return;
