@@ -102,7 +102,7 @@ public final class UpgradeServer {
             if (unit <= 0) continue;
             // Copies needed to reach the target, held to 1..64. Desired 800 at unit 30 gives
             // round(26.67) = 27.
-            int qty = (int) Math.max(1L, Math.min(64L, Math.round(desiredPrice / unit)));
+            int qty = (int) Math.max(1L, Math.min(UpgradeMath.MAX_TARGET_COUNT, Math.round(desiredPrice / unit)));
             // Log distance treats over- and undershoot by the same ratio alike: x2 and x0.5 both
             // score ln 2.
             double diff = Math.abs(Math.log(((double) unit * qty) / itemPrice) - Math.log(targetMult));
@@ -206,7 +206,7 @@ public final class UpgradeServer {
     }
 
     private static int clampTargetCount(int count) {
-        return Math.max(1, Math.min(64, count));
+        return Math.max(1, Math.min(UpgradeMath.MAX_TARGET_COUNT, count));
     }
 
     private static class_1799 sourceStack(class_3222 player, int slot) {
