@@ -94,7 +94,7 @@ public final class WheelServer {
 
     private static void buy(class_3222 player) {
         // An extra spin costs 350. The reply is code 1 if unaffordable and code 5 once bought.
-        if (!EconManager.spend(player, 350L)) {
+        if (!EconManager.spend(player, WheelMath.COST)) {
             ServerPlayNetworking.send(player, new WheelResultPayload(1, 0, 0));
             return;
         }
