@@ -290,8 +290,8 @@ abstract class BaseCaseScreen extends class_437 {
         String money = Gfx.money(ClientState.balance);
         // The measured text width plus 10 px sets where the balance starts.
         float mw = Gfx.width(field_22793, money, 1f) + 10;
-        float mx = btX - 5 - mw;
-        Gfx.moneyLabel(g, field_22793, ClientState.balance, mx, 3.5f, 0xFFF2C744, 1f);
+        float moneyX = btX - 5 - mw;
+        Gfx.moneyLabel(g, field_22793, ClientState.balance, moneyX, 3.5f, 0xFFF2C744, 1f);
         // optional error/status line, centered
         String msg = MiteZoClient.message();
         if (msg != null) {
