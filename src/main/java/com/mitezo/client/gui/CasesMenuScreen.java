@@ -81,7 +81,7 @@ public final class CasesMenuScreen extends BaseCaseScreen {
         int svx = vmx, svy = vmy, srx = realMx, sry = realMy;
         if (prompt) { vmx = vmy = realMx = realMy = -10000; }
 
-        drawNav(g, 0);
+        drawNav(g, NAV_CASES);
         drawHeader(g);
         drawGrid(g);
         drawFooter(g);
@@ -175,7 +175,7 @@ public final class CasesMenuScreen extends BaseCaseScreen {
     // --- Header: filter tabs ---------------------------------------------------------------
 
     private void drawHeader(class_332 g) {
-        int top = 15, bottom = top + HEADER_H;
+        int top = NAV_H, bottom = top + HEADER_H;
         g.method_25294(0, top, vw, bottom, Theme.panel(0xFF181D24));
         g.method_25294(0, bottom - 1, vw, bottom, 0xFF313A46);
 
@@ -449,7 +449,7 @@ public final class CasesMenuScreen extends BaseCaseScreen {
             double mx = event.comp_4798() / ui, my = event.comp_4799() / ui;
             // Nav is tested first, then the footer toggle, tabs and cards. The first match
             // consumes the click.
-            if (navClicked(mx, my, 0)) return true;
+            if (navClicked(mx, my, NAV_CASES)) return true;
             if (inside(mx, my, footToggleRect[0], footToggleRect[1], footToggleRect[2], footToggleRect[3])) {
                 ClientSettings.toggle(); Sounds.click(1.1f); return true;
             }
