@@ -154,9 +154,9 @@ public final class UpgraderScreen extends BaseCaseScreen {
         // Only codes 0 (win) and 1 (loss) animate. Any other code shows the loss overlay at once
         // and resets the selection, without touching the wheel.
         int code = p.code();
-        if (code == 0 || code == 1) {
+        if (code == UpgradeResultPayload.OK || code == UpgradeResultPayload.LOST) {
             // spin the wheel; the win/lost overlay appears once the needle stops
-            startSpin(code == 0, p.chance());
+            startSpin(code == UpgradeResultPayload.OK, p.chance());
             return;
         }
         // error results → instant overlay
