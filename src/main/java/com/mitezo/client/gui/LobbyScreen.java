@@ -90,7 +90,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		ensureReceivers();
 		// Ask for the lobby list right away so the browser fills in without waiting for the first
 		// poll.
-		send(LobbyPayload.of(0));
+		send(LobbyPayload.of(LobbyPayload.LIST));
 	}
 
 	/**
@@ -176,12 +176,12 @@ public final class LobbyScreen extends BaseCaseScreen {
 
 	private String errText(int code) {
 		return switch (code) {
-			case 1 -> t("mitezo.lobby.err_busy", "You are already in a lobby");
-			case 2 -> t("mitezo.lobby.err_notfound", "Lobby not found");
-			case 3 -> t("mitezo.lobby.err_full", "Lobby is full");
-			case 4 -> t("mitezo.msg.no_money", "Not enough coins");
-			case 6 -> t("mitezo.lobby.disbanded", "Lobby was closed by the owner");
-			case 7 -> t("mitezo.lobby.err_need", "Need at least 2 players");
+			case LobbyStatePayload.ERR_BUSY -> t("mitezo.lobby.err_busy", "You are already in a lobby");
+			case LobbyStatePayload.ERR_NOT_FOUND -> t("mitezo.lobby.err_notfound", "Lobby not found");
+			case LobbyStatePayload.ERR_FULL -> t("mitezo.lobby.err_full", "Lobby is full");
+			case LobbyStatePayload.ERR_MONEY -> t("mitezo.msg.no_money", "Not enough coins");
+			case LobbyStatePayload.DISBANDED -> t("mitezo.lobby.disbanded", "Lobby was closed by the owner");
+			case LobbyStatePayload.ERR_NEED_PLAYERS -> t("mitezo.lobby.err_need", "Need at least 2 players");
 			default -> t("mitezo.battle.err_bad", "These cases can't be used in a battle");
 		};
 	}
@@ -200,7 +200,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			return;
 		}
 		// Code 6 shows the message, but the rest of the state is still applied below.
-		if (p.code() == 6) {
+		if (p.code() == LobbyStatePayload.DISBANDED) {
 			message(errText(p.code()), false);
 		}
 		int oldPhase = phase;
@@ -374,7 +374,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		/* ~1.5 s polling */
 		if (System.nanoTime() - lastPoll > POLL_NANOS) {
 			lastPoll = System.nanoTime();
-			send(LobbyPayload.of(0));
+			send(LobbyPayload.of(LobbyPayload.LIST));
 		}
 		int top = 21;
 		Gfx.textShadow(g, field_22793, t("mitezo.lobby.title", "Lobby"), 10, top, 0xFFFFFFFF, 1.2f);
@@ -387,7 +387,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		button(g, x, y, 130, 18, t("mitezo.lobby.create", "CREATE LOBBY"), true, () -> {
 			Sounds.click(1.3f);
 			awaiting = System.nanoTime();
-			send(LobbyPayload.of(1));
+			send(LobbyPayload.of(LobbyPayload.CREATE));
 		});
 		button(g, x + w - 90, y, 90, 18, t("mitezo.battle.close", "BACK"), true, this::method_25419);
 		y += 28;
@@ -408,7 +408,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			button(g, x + w - 70, y + 3, 64, 14, t("mitezo.lobby.join", "JOIN"), true, () -> {
 				Sounds.click(1.3f);
 				awaiting = System.nanoTime();
-				send(LobbyPayload.of(2, id));
+				send(LobbyPayload.of(LobbyPayload.JOIN, id));
 			});
 			y += 23;
 		}
@@ -452,10 +452,10 @@ public final class LobbyScreen extends BaseCaseScreen {
 			// The owner can set 5 to 10 cases per player. The lambda captures the count as drawn
 			// in this frame.
 			button(g, rx, y, 18, 16, "-", r > 5,
-					() -> send(LobbyPayload.of(5, r - 1)));
+					() -> send(LobbyPayload.of(LobbyPayload.SET_ROUNDS, r - 1)));
 			Gfx.textCentered(g, field_22793, String.valueOf(r), rx + 18 + 22, y + 4, 0xFFFFFFFF, 1.1f);
 			button(g, rx + 18 + 44, y, 18, 16, "+", r < 10,
-					() -> send(LobbyPayload.of(5, r + 1)));
+					() -> send(LobbyPayload.of(LobbyPayload.SET_ROUNDS, r + 1)));
 		} else {
 			Gfx.textShadow(g, field_22793, String.valueOf(lobbyRounds), rx, y + 3, 0xFFFFFFFF, 1.1f);
 		}
@@ -482,7 +482,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 					// Clicking the mode that is already selected sends nothing.
 					if (lobbyMode != mode) {
 						Sounds.click(1.2f);
-						send(LobbyPayload.of(6, mode));
+						send(LobbyPayload.of(LobbyPayload.SET_MODE, mode));
 					}
 				}, null);
 			}
@@ -494,7 +494,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			boolean can = members.size() >= 2;
 			button(g, rx, y, rw, 18, t("mitezo.lobby.start", "START"), can, () -> {
 				Sounds.click(1.4f);
-				send(LobbyPayload.of(4));
+				send(LobbyPayload.of(LobbyPayload.START_PICK));
 			});
 			if (!can) {
 				Gfx.text(g, field_22793, t("mitezo.lobby.waiting_players", "Waiting for players..."), rx, y + 23, 0xFF7D8896, 0.75f);
@@ -504,7 +504,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		}
 		button(g, rx, vh - 40, rw, 16, t("mitezo.lobby.leave", "LEAVE"), true, () -> {
 			Sounds.click(0.9f);
-			send(LobbyPayload.of(3));
+			send(LobbyPayload.of(LobbyPayload.LEAVE));
 		});
 	}
 
@@ -517,7 +517,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		for (int idx : picked) {
 			if (Cases.isValid(idx)) {
 				CaseDef d = Cases.get(idx);
-				total += d.price + (d.noKey ? 0 : 100);
+				total += d.price + (d.noKey ? 0 : Cases.KEY_PRICE);
 			}
 		}
 		return (int) Math.min(Integer.MAX_VALUE, total);
@@ -605,7 +605,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			g.method_25294(panelX + 4, ry, panelX + 6, ry + rowH, Gfx.opaque(def.crateRgb));
 			Gfx.text(g, field_22793, Gfx.ellipsize(field_22793, Gfx.tr(def.nameKey()), 0.7f, panelW - 60), panelX + 10,
 					ry + (rowH - 6) / 2f, 0xFFEFF2F6, 0.7f);
-			Gfx.textRight(g, field_22793, Gfx.money(def.price + (def.noKey ? 0 : 100)), panelX + panelW - 8,
+			Gfx.textRight(g, field_22793, Gfx.money(def.price + (def.noKey ? 0 : Cases.KEY_PRICE)), panelX + panelW - 8,
 					ry + (rowH - 6) / 2f, 0xFFF2C744, 0.7f);
 			int at = i;
 			if (!locked) {
@@ -623,7 +623,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		if (locked) {
 			button(g, panelX + 8, by + 18, panelW - 16, 18, t("mitezo.lobby.unready", "CANCEL READY"), true, () -> {
 				Sounds.click(0.9f);
-				send(LobbyPayload.of(8));
+				send(LobbyPayload.of(LobbyPayload.UNREADY));
 			});
 			Gfx.textCentered(g, field_22793, t("mitezo.lobby.locked", "Waiting for other players..."), panelX + panelW / 2f, by + 40, 0xFF7D8896,
 					0.7f);
@@ -637,7 +637,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 				}
 				Sounds.click(1.4f);
 				// Ids are sent in pick order. Duplicates are allowed.
-				send(new LobbyPayload(7, 0, ids));
+				send(new LobbyPayload(LobbyPayload.READY, 0, ids));
 			});
 			if (picked.size() == lobbyRounds && ClientState.balance < cost) {
 				Gfx.textCentered(g, field_22793, t("mitezo.msg.no_money", "Not enough coins"), panelX + panelW / 2f, by + 40, 0xFFFF6B6B, 0.7f);
@@ -645,7 +645,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		}
 		button(g, panelX + 8, by + 48, panelW - 16, 14, t("mitezo.lobby.leave", "LEAVE"), true, () -> {
 			Sounds.click(0.9f);
-			send(LobbyPayload.of(3));
+			send(LobbyPayload.of(LobbyPayload.LEAVE));
 		});
 	}
 
@@ -660,7 +660,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		CaseIcon.draw(g, x + (w - iw) / 2, y + 7, iw, ih, def);
 		Gfx.textCentered(g, field_22793, Gfx.ellipsize(field_22793, Gfx.tr(def.nameKey()), 0.65f, w - 4), x + w / 2f, y + 42,
 				0xFFEFF2F6, 0.65f);
-		Gfx.moneyLabel(g, field_22793, def.price + (def.noKey ? 0 : 100), x + 8, y + 53, 0xFFF2C744, 0.7f);
+		Gfx.moneyLabel(g, field_22793, def.price + (def.noKey ? 0 : Cases.KEY_PRICE), x + 8, y + 53, 0xFFF2C744, 0.7f);
 		/* selection badges */
 		int n = 0;
 		for (int idx : picked) {
@@ -936,7 +936,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			view = View.BROWSE;
 			rounds.clear();
 			Sounds.click(1.3f);
-			send(LobbyPayload.of(0));
+			send(LobbyPayload.of(LobbyPayload.LIST));
 		});
 		button(g, cx + 6, by, bw, 18, t("mitezo.battle.close", "CLOSE"), true, this::method_25419);
 	}
