@@ -632,8 +632,8 @@ public final class LobbyScreen extends BaseCaseScreen {
 			boolean can = picked.size() == lobbyRounds && ClientState.balance >= cost;
 			button(g, panelX + 8, by + 18, panelW - 16, 18, t("mitezo.lobby.ready", "READY"), can, () -> {
 				int[] ids = new int[picked.size()];
-				for (int i1 = 0; i1 < ids.length; i1++) {
-					ids[i1] = picked.get(i1);
+				for (int i = 0; i < ids.length; i++) {
+					ids[i] = picked.get(i);
 				}
 				Sounds.click(1.4f);
 				// Ids are sent in pick order. Duplicates are allowed.
@@ -883,11 +883,11 @@ public final class LobbyScreen extends BaseCaseScreen {
 		g.method_44380();
 		/* marker */
 		if (vert) {
-			int my = y + h / 2;
-			g.method_25294(x - 4, my - 1, x + w + 4, my + 1, GOLD);
+			int markerY = y + h / 2;
+			g.method_25294(x - 4, markerY - 1, x + w + 4, markerY + 1, GOLD);
 		} else {
-			int mx = x + w / 2;
-			g.method_25294(mx - 1, y - 3, mx + 1, y + h + 3, GOLD);
+			int markerX = x + w / 2;
+			g.method_25294(markerX - 1, y - 3, markerX + 1, y + h + 3, GOLD);
 		}
 		// floor(marker) is the strip index under the marker, which drives tick detection.
 		return (int) Math.floor(marker);
