@@ -527,13 +527,13 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         // is set, the 3D path is skipped and the fallback spin is used.
         if (mc == null || mc.field_1687 == null || stack.method_7960() || ItemSpinRenderer.broken) return;
         try {
-            class_10444 state = new class_10444();
-            mc.method_65386().method_65598(state, stack,
+            class_10444 renderState = new class_10444();
+            mc.method_65386().method_65598(renderState, stack,
                     class_811.field_4315, mc.field_1687, null, 0);
             // An empty render state leaves viewModel null, so the fallback spin is used.
-            if (state.method_65606()) return; // пустая модель — остаётся запасное вращение
-            viewModel = state;
-            viewBlock = state.method_65608();
+            if (renderState.method_65606()) return; // пустая модель — остаётся запасное вращение
+            viewModel = renderState;
+            viewBlock = renderState.method_65608();
         } catch (Throwable t) {
             MiteZoMod.LOGGER.warn("Не смог собрать модель для 3D-осмотра", t);
         }
@@ -918,12 +918,12 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         }
 
         // Маркер по центру — как стрелка над рулеткой
-        int mx = vw / 2;
+        int markerX = vw / 2;
         int gold = 0xFFFFC133;
-        g.method_25294(mx - 1, y - 2, mx + 1, y + h + 2, gold);
+        g.method_25294(markerX - 1, y - 2, markerX + 1, y + h + 2, gold);
         for (int r = 0; r < 6; r++) {
-            g.method_25294(mx - (5 - r), y - 8 + r, mx + (5 - r) + 1, y - 7 + r, gold);
-            g.method_25294(mx - (5 - r), y + h + 7 - r, mx + (5 - r) + 1, y + h + 8 - r, gold);
+            g.method_25294(markerX - (5 - r), y - 8 + r, markerX + (5 - r) + 1, y - 7 + r, gold);
+            g.method_25294(markerX - (5 - r), y + h + 7 - r, markerX + (5 - r) + 1, y + h + 8 - r, gold);
         }
     }
 
@@ -967,8 +967,8 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         String label = Gfx.tr("mitezo.ui.inspect").toUpperCase(Locale.ROOT);
         float w = Gfx.width(field_22793, label, 0.85f);
         int x = Math.round(contentX + contentW - w);
-        boolean h = hov(x - 3, secY - 2, Math.round(w) + 6, 13);
-        Gfx.text(g, field_22793, label, x, secY + 1, h ? 0xFFFFFFFF : 0xFFB1BAC5, 0.85f);
+        boolean hover = hov(x - 3, secY - 2, Math.round(w) + 6, 13);
+        Gfx.text(g, field_22793, label, x, secY + 1, hover ? 0xFFFFFFFF : 0xFFB1BAC5, 0.85f);
         // inspectRect is set only here, so it keeps the last drawn value while the header is
         // hidden.
         inspectRect[0] = x - 3;
@@ -1422,9 +1422,9 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         viewCloseRect[1] = y + 4;
         viewCloseRect[2] = cs;
         viewCloseRect[3] = cs;
-        boolean ch = inside(vmx, vmy, viewCloseRect[0], viewCloseRect[1], cs, cs);
+        boolean closeHover = inside(vmx, vmy, viewCloseRect[0], viewCloseRect[1], cs, cs);
         g.method_25294(viewCloseRect[0], viewCloseRect[1], viewCloseRect[0] + cs, viewCloseRect[1] + cs,
-                ch ? 0xFF7A2F2F : 0x66000000);
+                closeHover ? 0xFF7A2F2F : 0x66000000);
         Gfx.textCentered(g, field_22793, "x", viewCloseRect[0] + cs / 2f, viewCloseRect[1] + 2, 0xFFFFFFFF, 1f);
 
         Gfx.textCentered(g, field_22793, Gfx.tr("mitezo.ui.view_hint"),
