@@ -563,9 +563,8 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         if (viewIndex != -2) return true; // окно осмотра — модальное
         double vmx = mouseX / ui, vmy = mouseY / ui;
         if (totalRows > visibleRows && inside(vmx, vmy, contentX, gridY, contentW, gridH)) {
-            float maxScroll = maxScroll();
             // One wheel notch scrolls one row (38 + 4 = 42 px), clamped to 0..maxScroll().
-            scrollOffset = Math.max(0f, Math.min(maxScroll, scrollOffset - (float) scrollY * (TILE_H + TILE_GAP)));
+            scrollOffset = Math.max(0f, Math.min(maxScroll(), scrollOffset - (float) scrollY * (TILE_H + TILE_GAP)));
             return true;
         }
         return super.method_25401(mouseX, mouseY, scrollX, scrollY);
@@ -617,9 +616,8 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         gridY = secY + secH + 4;
         // The bar sticks to the bottom of the screen unless the grid reaches lower.
         barY = Math.max(gridY + gridH + 4, vh - barH - 2);
-        float maxScroll = maxScroll();
         // A resize can shrink maxScroll(), so the current offset is re-clamped.
-        scrollOffset = Math.max(0f, Math.min(scrollOffset, maxScroll));
+        scrollOffset = Math.max(0f, Math.min(scrollOffset, maxScroll()));
     }
 
     private boolean hov(int x, int y, int w, int h) {
@@ -678,8 +676,7 @@ public final class CaseOpenScreen extends BaseCaseScreen {
 
     /** Доля прошедшего времени прокрутки, 0..1. */
     private float rollProgress() {
-        float t = (System.nanoTime() - rollStartNanos) / 1e9f / ROLL_SECONDS;
-        return Math.min(1f, t);
+        return Math.min(1f, (System.nanoTime() - rollStartNanos) / 1e9f / ROLL_SECONDS);
     }
 
     // ----------------------------------------------------------------- заголовок
@@ -1400,8 +1397,7 @@ public final class CaseOpenScreen extends BaseCaseScreen {
         // Зачарования вещи.
         if (!lines.isEmpty()) {
             for (class_2561 line : lines) {
-                String str = line.getString();
-                Gfx.textCentered(g, field_22793, str, x + w / 2f, ty, 0xFFB79CFF, 0.95f);
+                Gfx.textCentered(g, field_22793, line.getString(), x + w / 2f, ty, 0xFFB79CFF, 0.95f);
                 ty += 11;
             }
         }
