@@ -23,12 +23,12 @@ final class Sounds {
      */
     static void click(float pitch) {
         class_310.method_1551().method_1483()
-                .method_4873(class_1109.method_47978((class_6880) class_3417.field_15015, pitch));
+                .method_4873(class_1109.method_47978(class_3417.field_15015, pitch));
     }
 
     static void tick(float pitch) {
         class_310.method_1551().method_1483()
-                .method_4873(class_1109.method_47978((class_6880) class_3417.field_15015, pitch));
+                .method_4873(class_1109.method_47978(class_3417.field_15015, pitch));
     }
 
     /** Plays the case's own opening sound, if it has one. */
