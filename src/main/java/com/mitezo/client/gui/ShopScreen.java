@@ -45,7 +45,7 @@ public final class ShopScreen extends BaseCaseScreen {
         rects.clear();
         actions.clear();
 
-        drawNav(g, 1);
+        drawNav(g, NAV_SHOP);
 
         // Centres a list at most 460 wide with at least 8 of margin. For example, vw 600 gives
         // listW 460 and listX 70.
@@ -84,8 +84,8 @@ public final class ShopScreen extends BaseCaseScreen {
         Gfx.textShadow(g, field_22793, Gfx.tr("mitezo.ui.key_name"), x + 36, y + 5, 0xFFF4E6B5, 1f);
         Gfx.text(g, field_22793, Gfx.tr("mitezo.ui.key_desc"), x + 36, y + 16, 0xFF9E9A88, 0.8f);
 
-        Gfx.moneyLabel(g, field_22793, 100, x + w - 170, y + 9, 0xFFF2C744, 1f);
-        buyButton(g, x + w - 100, y + 5, 44, 16, "x1", 100, () -> buyKey(1));
+        Gfx.moneyLabel(g, field_22793, Cases.KEY_PRICE, x + w - 170, y + 9, 0xFFF2C744, 1f);
+        buyButton(g, x + w - 100, y + 5, 44, 16, "x1", Cases.KEY_PRICE, () -> buyKey(1));
         buyButton(g, x + w - 52, y + 5, 44, 16, "x5", 500, () -> buyKey(5));
     }
 
@@ -140,13 +140,13 @@ public final class ShopScreen extends BaseCaseScreen {
     private void buyKey(int amount) {
         Sounds.click(1.3f);
         // Kind 0: keys.
-        ClientPlayNetworking.send(new BuyPayload(0, 0, amount));
+        ClientPlayNetworking.send(new BuyPayload(BuyPayload.KIND_KEY, 0, amount));
     }
 
     private void buyCase(CaseDef def, int amount) {
         Sounds.click(1.3f);
         // Kind 1: cases, by index.
-        ClientPlayNetworking.send(new BuyPayload(1, def.index, amount));
+        ClientPlayNetworking.send(new BuyPayload(BuyPayload.KIND_CASE, def.index, amount));
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ShopScreen extends BaseCaseScreen {
             double mx = event.comp_4798() / ui;
             double my = event.comp_4799() / ui;
             // Nav wins over shop buttons. After that, the first box containing the point wins.
-            if (navClicked(mx, my, 1)) return true;
+            if (navClicked(mx, my, NAV_SHOP)) return true;
             for (int i = 0; i < rects.size(); i++) {
                 int[] r = rects.get(i);
                 if (inside(mx, my, r[0], r[1], r[2], r[3])) {
