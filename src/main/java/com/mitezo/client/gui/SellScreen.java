@@ -38,7 +38,7 @@ public final class SellScreen extends BaseCaseScreen {
         // Cleared before the early return, so with no player there are no clickable cells.
         cells.clear();
         cellSlots.clear();
-        drawNav(g, 2);
+        drawNav(g, NAV_SELL);
         if (this.field_22787 == null || this.field_22787.field_1724 == null) return;
         class_1661 inv = this.field_22787.field_1724.method_31548();
 
@@ -111,7 +111,7 @@ public final class SellScreen extends BaseCaseScreen {
         double mx = event.comp_4798() / ui;
         double my = event.comp_4799() / ui;
         // Only the left button can switch tabs.
-        if (event.method_74245() == 0 && navClicked(mx, my, 2)) return true;
+        if (event.method_74245() == 0 && navClicked(mx, my, NAV_SELL)) return true;
         if (event.method_74245() == 0 || event.method_74245() == 1) {
             for (int i = 0; i < cells.size(); i++) {
                 int[] r = cells.get(i);
