@@ -46,7 +46,7 @@ public final class AchievementsScreen extends BaseCaseScreen {
 
     @Override
     protected void drawContent(class_332 g) {
-        drawNav(g, 3);
+        drawNav(g, NAV_ACH);
 
         Achievement[] all = Achievement.values();
         int done = 0;
@@ -228,8 +228,8 @@ public final class AchievementsScreen extends BaseCaseScreen {
 
     @Override
     public boolean method_25402(class_11909 event, boolean doubleClick) {
-        // Tab index 3 must match the one passed to drawNav.
-        if (event.method_74245() == 0 && navClicked(event.comp_4798() / ui, event.comp_4799() / ui, 3)) return true;
+        // The tab index must match the one passed to drawNav.
+        if (event.method_74245() == 0 && navClicked(event.comp_4798() / ui, event.comp_4799() / ui, NAV_ACH)) return true;
         return super.method_25402(event, doubleClick);
     }
 
