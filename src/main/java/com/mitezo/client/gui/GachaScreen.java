@@ -104,7 +104,7 @@ public final class GachaScreen extends BaseCaseScreen {
         // nothing.
         if (mc.field_1755 instanceof GachaScreen s) {
             s.handleResult(p);
-        } else if (p.code() == 0) {
+        } else if (p.code() == GachaResultPayload.OK) {
             ClientGacha.pity = p.pity();
         }
     }
@@ -117,9 +117,9 @@ public final class GachaScreen extends BaseCaseScreen {
         }
         // Code 1 shows the no-money message; any other non-zero code, an empty drop list or an
         // unknown case shows the generic error. State is re-requested either way.
-        if (p.code() != 0 || p.drops().length == 0 || !Cases.isValid(p.caseId())) {
+        if (p.code() != GachaResultPayload.OK || p.drops().length == 0 || !Cases.isValid(p.caseId())) {
             state = State.IDLE;
-            showError(Gfx.tr(p.code() == 1 ? "mitezo.msg.no_money" : "mitezo.gacha.err_bad"));
+            showError(Gfx.tr(p.code() == GachaResultPayload.ERR_MONEY ? "mitezo.msg.no_money" : "mitezo.gacha.err_bad"));
             requestState();
             return;
         }
@@ -192,7 +192,7 @@ public final class GachaScreen extends BaseCaseScreen {
         actions.clear();
         long now = System.nanoTime();
 
-        drawNav(g, 0);
+        drawNav(g, NAV_CASES);
 
         // Re-request at most every 1.5 s while the state is unknown or the window has run out.
         if ((!ClientGacha.known() || ClientGacha.msLeft() <= 0) && now - lastStateReq > 1_500_000_000L) {
@@ -341,7 +341,7 @@ public final class GachaScreen extends BaseCaseScreen {
         ly += Math.round(9f * ns) + 4;
         Gfx.text(g, field_22793, Gfx.tr("mitezo.gacha.featured"), lx, ly, 0xFFFFD9A8, 0.8f);
         ly += 12;
-        List<String> lines = wrap(Gfx.tr("mitezo.gacha.pity_desc", 50),
+        List<String> lines = wrap(Gfx.tr("mitezo.gacha.pity_desc", GachaRotation.PITY),
                 0.75f, lw - 10, 5);
         int boxH = lines.size() * 9 + 8;
         g.method_25294(lx - 2, ly, lx + lw, ly + boxH, 0xAA0E5E6E);
@@ -354,8 +354,8 @@ public final class GachaScreen extends BaseCaseScreen {
         ly += boxH + 8;
 
         // Pity progress: fills towards the guarantee, with a glowing finish inside 5 rolls.
-        int pity = Math.max(0, Math.min(ClientGacha.pity, 50));
-        Gfx.text(g, field_22793, Gfx.tr("mitezo.gacha.pity", pity, 50),
+        int pity = Math.max(0, Math.min(ClientGacha.pity, GachaRotation.PITY));
+        Gfx.text(g, field_22793, Gfx.tr("mitezo.gacha.pity", pity, GachaRotation.PITY),
                 lx, ly, 0xFFFFE9A3, 0.85f);
         ly += 11;
         int barW = Math.min(lw - 6, 130);
@@ -662,7 +662,7 @@ public final class GachaScreen extends BaseCaseScreen {
     private void drawReveal(class_332 g) {
         float rt = (System.nanoTime() - revealStart) / 1e9f;
         int n = results.length;
-        g.method_25294(0, 15, vw, vh, 0xD0070A12);
+        g.method_25294(0, NAV_H, vw, vh, 0xD0070A12);
 
         int gap = 5;
         int cw, chh;
@@ -676,13 +676,13 @@ public final class GachaScreen extends BaseCaseScreen {
             chh = Math.round(cw * 2.1f);
         }
         // Leaves the 15 px top strip plus 50 px for the title and the continue hint.
-        int maxH = vh - 15 - 50;
+        int maxH = vh - NAV_H - 50;
         if (chh > maxH) {
             chh = maxH;
         }
         int total = n * cw + (n - 1) * gap;
         int x0 = (vw - total) / 2;
-        int y0 = 15 + (vh - 15 - chh) / 2 - 4;
+        int y0 = NAV_H + (vh - NAV_H - chh) / 2 - 4;
 
         Gfx.textCenteredShadow(g, field_22793, Gfx.tr("mitezo.gacha.result"), vw / 2f, y0 - 16, 0xFFFFE9A3, 1.2f);
 
@@ -796,7 +796,7 @@ public final class GachaScreen extends BaseCaseScreen {
         if (event.method_74245() == 0) {
             double mx = event.comp_4798() / ui;
             double my = event.comp_4799() / ui;
-            if (navClicked(mx, my, 0)) {
+            if (navClicked(mx, my, NAV_CASES)) {
                 return true;
             }
             switch (state) {
