@@ -55,7 +55,7 @@ public final class BattleScreen extends BaseCaseScreen {
          * consumed.
          */
         final int[] r; final Runnable left, right;
-        Hit(int[] r, Runnable l, Runnable ri) { this.r = r; this.left = l; this.right = ri; }
+        Hit(int[] r, Runnable left, Runnable right) { this.r = r; this.left = left; this.right = right; }
     }
 
     @Environment(EnvType.CLIENT)
@@ -138,12 +138,12 @@ public final class BattleScreen extends BaseCaseScreen {
         if (phase != Phase.WAIT) return;
         // Code 1 means not enough coins and 2 means busy; any other nonzero code is treated as
         // unusable cases.
-        if (p.code() != 0) {
+        if (p.code() != BattleResultPayload.OK) {
             phase = Phase.SELECT;
             switch (p.code()) {
-                case 1 ->
+                case BattleResultPayload.ERR_MONEY ->
                     message(t("mitezo.msg.no_money", "Not enough coins"), false);
-                case 2 ->
+                case BattleResultPayload.ERR_BUSY ->
                     message(t("mitezo.crash.err_busy", "Busy, try again"), false);
                 default ->
                     message(t("mitezo.battle.err_bad", "These cases can't be used in a battle"), false);
@@ -258,7 +258,7 @@ public final class BattleScreen extends BaseCaseScreen {
             if (Cases.isValid(idx)) {
                 CaseDef d = Cases.get(idx);
                 // Each case costs its price plus 100 unless it is noKey.
-                total += d.price + (d.noKey ? 0 : 100);
+                total += d.price + (d.noKey ? 0 : Cases.KEY_PRICE);
             }
         }
         // Summed as a long and clamped, so a large total cannot wrap negative when narrowed to
@@ -276,7 +276,7 @@ public final class BattleScreen extends BaseCaseScreen {
         int top = 21;
         Gfx.textShadow(g, this.field_22793, t("mitezo.battle.title", "CaseBattle"), 10, top, 0xFFFFFFFF, 1.2f);
         Gfx.text(g, this.field_22793, t("mitezo.battle.pick", "Pick %s-%s cases. Left click adds, right click removes.",
-                        5, 10),
+                        BattlePayload.MIN_CASES, BattlePayload.MAX_CASES),
                 10, top + 13, 0xFF9AA4B0, 0.8f);
 
         int panelW = Math.min(190, vw / 3);
@@ -318,14 +318,14 @@ public final class BattleScreen extends BaseCaseScreen {
         int py = gridY, ph = gridH;
         g.method_25294(panelX - 1, py - 1, panelX + panelW + 1, py + ph + 1, 0xFF3B4450);
         g.method_25294(panelX, py, panelX + panelW, py + ph, Theme.panel(0xFF1A2027));
-        Gfx.textShadow(g, this.field_22793, t("mitezo.battle.selected", "Selected: %s/%s", picked.size(), 10),
+        Gfx.textShadow(g, this.field_22793, t("mitezo.battle.selected", "Selected: %s/%s", picked.size(), BattlePayload.MAX_CASES),
                 panelX + 8, py + 5, 0xFFE8EBEF, 0.95f);
 
         int fixedBottom = 86;
         int rowsAvail = ph - 18 - fixedBottom - 8;
         // Row height is kept between 8 and 13 so that 10 picked rows fit the space above the
         // bottom controls.
-        int rowH = Math.max(8, Math.min(13, rowsAvail / 10));
+        int rowH = Math.max(8, Math.min(13, rowsAvail / BattlePayload.MAX_CASES));
         int ry = py + 18;
         for (int i = 0; i < picked.size(); i++) {
             int idx = picked.get(i);
@@ -336,7 +336,7 @@ public final class BattleScreen extends BaseCaseScreen {
             g.method_25294(panelX + 4, ry, panelX + 6, ry + rowH, Gfx.opaque(def.crateRgb));
             String nm = Gfx.ellipsize(this.field_22793, Gfx.tr(def.nameKey()), 0.7f, panelW - 60);
             Gfx.text(g, this.field_22793, nm, panelX + 10, ry + (rowH - 6) / 2f, 0xFFEFF2F6, 0.7f);
-            Gfx.textRight(g, this.field_22793, Gfx.money(def.price + (def.noKey ? 0 : 100)),
+            Gfx.textRight(g, this.field_22793, Gfx.money(def.price + (def.noKey ? 0 : Cases.KEY_PRICE)),
                     panelX + panelW - 8, ry + (rowH - 6) / 2f, 0xFFF2C744, 0.7f);
             // Index copied for the lambda. Hits are rebuilt every frame, so it matches the current
             // list.
@@ -365,7 +365,7 @@ public final class BattleScreen extends BaseCaseScreen {
         }
 
         int sy = py + ph - 24;
-        boolean can = picked.size() >= 5 && picked.size() <= 10;
+        boolean can = picked.size() >= BattlePayload.MIN_CASES && picked.size() <= BattlePayload.MAX_CASES;
         boolean afford = ClientState.balance >= cost;
         drawGreenButton(g, panelX + 8, sy, panelW - 16, 18, t("mitezo.battle.start", "BATTLE"),
                 can && afford, can && afford && inside(panelX + 8, sy, panelW - 16, 18));
@@ -398,7 +398,7 @@ public final class BattleScreen extends BaseCaseScreen {
         CaseIcon.draw(g, x + (w - iw) / 2, y + 7, iw, ih, def);
         String nm = Gfx.ellipsize(this.field_22793, Gfx.tr(def.nameKey()), 0.65f, w - 4);
         Gfx.textCentered(g, this.field_22793, nm, x + w / 2f, y + 42, 0xFFEFF2F6, 0.65f);
-        Gfx.moneyLabel(g, this.field_22793, def.price + (def.noKey ? 0 : 100), x + 8, y + 53, 0xFFF2C744, 0.7f);
+        Gfx.moneyLabel(g, this.field_22793, def.price + (def.noKey ? 0 : Cases.KEY_PRICE), x + 8, y + 53, 0xFFF2C744, 0.7f);
         // Selection count badge.
         int n = 0;
         for (int idx : picked) if (idx == def.index) n++;
@@ -410,7 +410,7 @@ public final class BattleScreen extends BaseCaseScreen {
 
     private void add(CaseDef def) {
         // The cap is 10 picks; a low click signals a refused add.
-        if (picked.size() >= 10) { Sounds.click(0.6f); return; }
+        if (picked.size() >= BattlePayload.MAX_CASES) { Sounds.click(0.6f); return; }
         picked.add(def.index);
         Sounds.click(1.3f);
     }
@@ -425,8 +425,8 @@ public final class BattleScreen extends BaseCaseScreen {
     }
 
     private void start() {
-        if (picked.size() < 5) {
-            message(t("mitezo.battle.need_more", "Pick at least %s cases", 5), false);
+        if (picked.size() < BattlePayload.MIN_CASES) {
+            message(t("mitezo.battle.need_more", "Pick at least %s cases", BattlePayload.MIN_CASES), false);
             Sounds.click(0.6f);
             return;
         }
@@ -441,7 +441,7 @@ public final class BattleScreen extends BaseCaseScreen {
         // playback.
         playRoulette = roulette;
         // Mode 1 is roulette and 0 is vertical. ids keep the pick order, duplicates included.
-        ClientPlayNetworking.send(new BattlePayload(playRoulette ? 1 : 0, ids));
+        ClientPlayNetworking.send(new BattlePayload(playRoulette ? BattlePayload.BOT_PLAY_ROULETTE : BattlePayload.BOT_PLAY, ids));
         phase = Phase.WAIT;
         waitNanos = System.nanoTime();
         Sounds.click(1.4f);
@@ -543,11 +543,11 @@ public final class BattleScreen extends BaseCaseScreen {
         // The marker stops half a cell past the winner's start, plus jitter. Vertically ch=44 and
         // step=48, so the target is pos+0.458; with jitter of ±0.32 it lands between pos+0.14 and
         // pos+0.78, always inside the winner cell, which spans pos to pos+0.917.
-        float endY = round.pos + (ch / 2f) / step + round.pJit;
+        float endP = round.pos + (ch / 2f) / step + round.pJit;
         float endB = round.pos + (ch / 2f) / step + round.bJit;
-        float mY = mStart + (endY - mStart) * ease;
+        float mP = mStart + (endP - mStart) * ease;
         float mB = mStart + (endB - mStart) * ease;
-        int cell = (int) Math.floor(mY);
+        int cell = (int) Math.floor(mP);
         // Ticks once per cell the marker enters. The first frame only records the cell, so no tick
         // plays at the start. Pitch falls from 1.4 to 0.9 as the reel slows.
         if (!finished && cell != round.lastTickCell) {
@@ -555,7 +555,7 @@ public final class BattleScreen extends BaseCaseScreen {
             round.lastTickCell = cell;
         }
 
-        drawVReel(g, round, round.pStrip, round.pos, xYou, reelTop, colW, reelH, ch, step, mY, finished, round.pDrop);
+        drawVReel(g, round, round.pStrip, round.pos, xYou, reelTop, colW, reelH, ch, step, mP, finished, round.pDrop);
         drawVReel(g, round, round.bStrip, round.pos, xBot, reelTop, colW, reelH, ch, step, mB, finished, round.bDrop);
 
         // History row under the reels.
