@@ -51,7 +51,7 @@ public final class WheelScreen extends BaseCaseScreen {
     private int lastIdx = -1;         // sector under the pointer (tick on change)
     private int resultSector = -1;
     private long resultSince;
-    private String err; private boolean errGood; private long errSince;
+    private String msgKey; private boolean msgGood; private long msgSince;
 
     private int[] buyRect;
     private int wcx, wcy, wr;
@@ -65,7 +65,7 @@ public final class WheelScreen extends BaseCaseScreen {
 
     private static void requestState() {
         lastRequestNanos = System.nanoTime();
-        ClientPlayNetworking.send(new WheelPayload(0, 0L, 0));
+        ClientPlayNetworking.send(new WheelPayload(WheelPayload.REQUEST, 0L, 0));
     }
 
     // ---- packet entry points ----
@@ -89,21 +89,21 @@ public final class WheelScreen extends BaseCaseScreen {
         if (mc.field_1755 instanceof WheelScreen ws) ws.handleResult(p);
     }
 
-    private void message(String key, boolean good) { err = key; errGood = good; errSince = System.nanoTime(); }
+    private void message(String key, boolean good) { msgKey = key; msgGood = good; msgSince = System.nanoTime(); }
 
     private void handleResult(WheelResultPayload p) {
-        if (p.code() == 5) {
+        if (p.code() == WheelResultPayload.BOUGHT) {
             message("mitezo.msg.bought", true);
             Sounds.click(1.6f); return;
         }
-        if (p.code() == 1) {
+        if (p.code() == WheelResultPayload.ERR_MONEY) {
             message("mitezo.msg.no_money", false); Sounds.click(0.6f); return;
         }
         // Spin replies count only while WAITING, so a late reply that arrives after the timeout
         // snap-back is ignored. Buy replies (codes 5 and 1) are handled above in any state.
         if (st != St.WAITING) return;
         switch (p.code()) {
-            case 0 -> {
+            case WheelResultPayload.OK -> {
                 // spin the wheel to the target sector, starting from the current angle;
                 // more power = more full turns, aimed near the middle of the sector
                 float target = -(p.sector() + 0.5f) * SECTOR + (rng.nextFloat() - 0.5f) * SECTOR * 0.7f;
@@ -115,8 +115,8 @@ public final class WheelScreen extends BaseCaseScreen {
                 int n = (int) Math.ceil((rot + turns * 360f - target) / 360f);
                 startAnim(rot, target + n * 360f, p.durationMs(), p.sector());
             }
-            case 2 -> fail("mitezo.wheel.stale");
-            case 4 -> fail("mitezo.wheel.no_spins");
+            case WheelResultPayload.STALE -> fail("mitezo.wheel.stale");
+            case WheelResultPayload.ERR_NO_SPIN -> fail("mitezo.wheel.no_spins");
             default -> fail("mitezo.crash.err_busy");   // other codes: "try later"
         }
     }
@@ -198,7 +198,7 @@ public final class WheelScreen extends BaseCaseScreen {
         // = 7.7, rounded).
         power = Math.round(wind / MAX_WIND * 100f);
         // The spin request carries the epoch the client holds. A code-2 reply is shown as stale.
-        ClientPlayNetworking.send(new WheelPayload(1, epoch, power));
+        ClientPlayNetworking.send(new WheelPayload(WheelPayload.SPIN, epoch, power));
         st = St.WAITING; waitSince = System.nanoTime();
         Sounds.click(1.4f);
     }
@@ -329,8 +329,8 @@ public final class WheelScreen extends BaseCaseScreen {
         int y = wcy + wr + 12;
         long now = System.nanoTime();
         // A message shows for 2.5 s and hides the bar, result and hint.
-        if (err != null && now - errSince < 2_500_000_000L) {
-            Gfx.textCentered(g, field_22793, Gfx.tr(err), wcx, y, errGood ? 0xFF7FE38B : 0xFFFF6B6B, 1f);
+        if (msgKey != null && now - msgSince < 2_500_000_000L) {
+            Gfx.textCentered(g, field_22793, Gfx.tr(msgKey), wcx, y, msgGood ? 0xFF7FE38B : 0xFFFF6B6B, 1f);
             return;
         }
         if (st == St.WINDING) {
@@ -347,8 +347,8 @@ public final class WheelScreen extends BaseCaseScreen {
                 Gfx.textCentered(g, field_22793, Gfx.tr("mitezo.wheel.won_coins", WheelMath.COINS[s]),
                         wcx, y, 0xFFF2C744, 1.1f);
             } else if (WheelMath.isItem(s) && ITEMS[s] != null) {
-                class_1799 st2 = STACKS[s];
-                String nm = Gfx.tr("mitezo.wheel.won_item", st2.method_7964().getString(), st2.method_7947());
+                class_1799 stack = STACKS[s];
+                String nm = Gfx.tr("mitezo.wheel.won_item", stack.method_7964().getString(), stack.method_7947());
                 Gfx.textCentered(g, field_22793, nm, wcx, y, Gfx.rarityColor(ITEMS[s].rarity()), 1f);
             } else {
                 Gfx.textCentered(g, field_22793, Gfx.tr("mitezo.wheel.nothing"), wcx, y, 0xFF9AA4B0, 1f);
@@ -361,9 +361,9 @@ public final class WheelScreen extends BaseCaseScreen {
     private void drawBuyButton(class_332 g) {
         int bw = 130, bh = 16;
         int bx = vw - 8 - bw, by = vh - 15 - 3 - 4 - bh;
-        boolean afford = ClientState.balance >= 350L;
+        boolean afford = ClientState.balance >= WheelMath.COST;
         drawGreenButton(g, bx, by, bw, bh,
-                Gfx.tr("mitezo.wheel.buy", Gfx.money(350L)), afford, afford && inside(bx, by, bw, bh));
+                Gfx.tr("mitezo.wheel.buy", Gfx.money(WheelMath.COST)), afford, afford && inside(bx, by, bw, bh));
         // The rect is stored at draw time, so clicks before the first frame see null.
         buyRect = new int[]{bx, by, bw, bh};
     }
@@ -392,9 +392,9 @@ public final class WheelScreen extends BaseCaseScreen {
             double mx = event.comp_4798() / ui, my = event.comp_4799() / ui;
             if (navClicked(mx, my, -1)) return true;
             if (buyRect != null && inside(mx, my, buyRect[0], buyRect[1], buyRect[2], buyRect[3])) {
-                if (ClientState.balance >= 350L) {
+                if (ClientState.balance >= WheelMath.COST) {
                     Sounds.click(1.3f);
-                    ClientPlayNetworking.send(new WheelPayload(2, 0L, 0));
+                    ClientPlayNetworking.send(new WheelPayload(WheelPayload.BUY, 0L, 0));
                 } else { message("mitezo.msg.no_money", false); Sounds.click(0.6f); }
                 return true;
             }
@@ -406,7 +406,7 @@ public final class WheelScreen extends BaseCaseScreen {
                     return true;
                 }
                 // Record the pre-wind angle; release and fail both use it as the snap-back target.
-                st = St.WINDING; wind = 0; lastWindTick = 0; windBase = rot; err = null;
+                st = St.WINDING; wind = 0; lastWindTick = 0; windBase = rot; msgKey = null;
                 Sounds.click(1.2f);
                 return true;
             }
