@@ -59,17 +59,17 @@ public final class CrashScreen extends BaseCaseScreen {
                 code, payload.mult100(), payload.amount());
         // History is recorded for codes 1 and 2 even when this screen is not open, so it survives
         // reopening. Code 0 has no effect here when the screen is closed.
-        if (code == 1) addHistory(payload.mult100(), true);
-        else if (code == 2) addHistory(payload.mult100(), false);
+        if (code == CrashResultPayload.CASHED) addHistory(payload.mult100(), true);
+        else if (code == CrashResultPayload.CRASHED) addHistory(payload.mult100(), false);
         if (mc.field_1755 instanceof CrashScreen cs) {
             cs.applyResult(payload);
             return;
         }
         // With the screen closed, the result goes to chat instead. Codes 0 and 3 to 5 are dropped
         // silently.
-        if (mc.field_1724 != null && (code == 1 || code == 2)) {
+        if (mc.field_1724 != null && (code == CrashResultPayload.CASHED || code == CrashResultPayload.CRASHED)) {
             String mult = String.format(Locale.ROOT, "%.2f", payload.mult100() / 100.0);
-            if (code == 1) {
+            if (code == CrashResultPayload.CASHED) {
                 mc.field_1724.method_7353(class_2561.method_43469("mitezo.crash.chat_cashed",
                         mult, Gfx.money(payload.amount())).method_27692(class_124.field_1060), false);
             } else {
@@ -88,7 +88,7 @@ public final class CrashScreen extends BaseCaseScreen {
     private void applyResult(CrashResultPayload payload) {
         long now = System.nanoTime();
         switch (payload.code()) {
-            case 0 -> {
+            case CrashResultPayload.STARTED -> {
                 // A start confirmation only counts while still WAITING. A late one after a timeout
                 // or failure is ignored.
                 if (phase == Phase.WAITING) {
@@ -98,7 +98,7 @@ public final class CrashScreen extends BaseCaseScreen {
                     frozenMult = 1.0;
                 }
             }
-            case 1 -> {
+            case CrashResultPayload.CASHED -> {
                 phase = Phase.CASHED;
                 frozenMult = payload.mult100() / 100.0;
                 payout = payload.amount();
@@ -107,7 +107,7 @@ public final class CrashScreen extends BaseCaseScreen {
                 // lower.
                 Sounds.win(frozenMult >= 10 ? Rarity.LEGENDARY : frozenMult >= 3 ? Rarity.EPIC : Rarity.RARE);
             }
-            case 2 -> {
+            case CrashResultPayload.CRASHED -> {
                 phase = Phase.CRASHED;
                 frozenMult = payload.mult100() / 100.0;
                 payout = 0;
@@ -115,12 +115,12 @@ public final class CrashScreen extends BaseCaseScreen {
                 Sounds.click(0.5f);
                 Sounds.click(0.6f);
             }
-            case 3 -> fail("mitezo.msg.no_money");
-            case 4 -> fail("mitezo.crash.err_bet");
-            case 5 -> {
+            case CrashResultPayload.ERR_MONEY -> fail("mitezo.msg.no_money");
+            case CrashResultPayload.ERR_BET -> fail("mitezo.crash.err_bet");
+            case CrashResultPayload.ERR_BUSY -> {
                 fail("mitezo.crash.err_busy");
                 // Server still has our game - tell it to settle.
-                ClientPlayNetworking.send(new CrashPayload(1, 0L));
+                ClientPlayNetworking.send(new CrashPayload(CrashPayload.CASHOUT, 0L));
             }
             default -> {}
         }
@@ -151,13 +151,13 @@ public final class CrashScreen extends BaseCaseScreen {
     private void setBet(long value) {
         // The bet is kept within 0..1,000,000. Zero is stored as empty text, so the field shows a
         // grey "0".
-        long v = Math.max(0, Math.min(1_000_000L, value));
+        long v = Math.max(0, Math.min(CrashMath.MAX_BET, value));
         betText = v == 0 ? "" : Long.toString(v);
     }
 
     private boolean betValid() {
         long b = parseBet();
-        return b >= 1 && b <= ClientState.balance;
+        return b >= CrashMath.MIN_BET && b <= ClientState.balance;
     }
 
     private void typeDigit(int d) {
@@ -171,7 +171,7 @@ public final class CrashScreen extends BaseCaseScreen {
 
     private void addBet(long add) {
         // A negative amount is the MAX chip. It sets the bet to the balance, capped at 1,000,000.
-        if (add < 0) setBet(Math.min(ClientState.balance, 1_000_000L));
+        if (add < 0) setBet(Math.min(ClientState.balance, CrashMath.MAX_BET));
         else setBet(parseBet() + add);
         Sounds.click(1.1f);
     }
@@ -190,7 +190,7 @@ public final class CrashScreen extends BaseCaseScreen {
         errorKey = null;
         Sounds.click(1.3f);
         MiteZoMod.LOGGER.info("[Rocket] client -> server: START bet={}", lockedBet);
-        ClientPlayNetworking.send(new CrashPayload(0, lockedBet));
+        ClientPlayNetworking.send(new CrashPayload(CrashPayload.START, lockedBet));
     }
 
     private void rejectLaunch() {
@@ -209,7 +209,7 @@ public final class CrashScreen extends BaseCaseScreen {
         frozenMult = Math.floor(currentMult() * 100) / 100.0;
         phase = Phase.CASHING;
         Sounds.click(1.5f);
-        ClientPlayNetworking.send(new CrashPayload(1, 0L));
+        ClientPlayNetworking.send(new CrashPayload(CrashPayload.CASHOUT, 0L));
     }
 
     private void primaryAction() {
@@ -290,7 +290,7 @@ public final class CrashScreen extends BaseCaseScreen {
         super.method_25432();
         // Closing mid-round asks the server to settle the game.
         if (phase == Phase.FLYING || phase == Phase.WAITING) {
-            ClientPlayNetworking.send(new CrashPayload(1, 0L));
+            ClientPlayNetworking.send(new CrashPayload(CrashPayload.CASHOUT, 0L));
         }
     }
 
@@ -298,9 +298,9 @@ public final class CrashScreen extends BaseCaseScreen {
 
     private double flightTime() {
         return switch (phase) {
-            // Elapsed time is capped at CrashMath.timeAt(1000.0), so the locally animated value
-            // stops growing there.
-            case FLYING -> Math.min(CrashMath.timeAt(1000.0),
+            // Elapsed time is capped at CrashMath.timeAt(CrashMath.MAX_MULT), so the locally animated
+            // value stops growing there.
+            case FLYING -> Math.min(CrashMath.timeAt(CrashMath.MAX_MULT),
                     (System.nanoTime() - flightStartNanos) / 1e9);
             // Frozen phases turn the stored multiplier back into a time, so the curve and rocket
             // stay where the flight ended.
@@ -336,7 +336,7 @@ public final class CrashScreen extends BaseCaseScreen {
         if (phase == Phase.WAITING && System.nanoTime() - waitStartNanos > 3_000_000_000L) {
             MiteZoMod.LOGGER.warn("[Rocket] no answer from the server in 3s - the server probably does not have the updated mod");
             fail("mitezo.crash.err_timeout");
-            ClientPlayNetworking.send(new CrashPayload(1, 0L));
+            ClientPlayNetworking.send(new CrashPayload(CrashPayload.CASHOUT, 0L));
         }
         if (phase == Phase.FLYING) {
             int whole = (int) Math.floor(currentMult());
@@ -437,15 +437,15 @@ public final class CrashScreen extends BaseCaseScreen {
         if (t > 0.05) {
             // Curvature starts at 0.8 and grows by 0.12 per second up to 4.0, which is reached
             // after about 26.7 s. The bend sharpens as the flight goes on.
-            double kk = 0.8 + Math.min(3.2, t * 0.12);
-            double denom = Math.exp(kk) - 1.0;
+            double curvature = 0.8 + Math.min(3.2, t * 0.12);
+            double denom = Math.exp(curvature) - 1.0;
             // span is at least 1 so u never divides by zero.
             int span = Math.max(1, endX - x0);
             int prevY = y0;
             for (int px = 0; px <= span; px++) {
                 double u = (double) px / span;
-                // frac runs from 0 at the origin to 1 at the tip for any kk above 0.
-                double frac = (Math.exp(kk * u) - 1.0) / denom;
+                // frac runs from 0 at the origin to 1 at the tip for any curvature above 0.
+                double frac = (Math.exp(curvature * u) - 1.0) / denom;
                 int cy = y0 - (int) Math.round((y0 - endY) * frac);
                 int cx = x0 + px;
                 g.method_25294(cx, cy, cx + 1, y0, 0x2A7A3CFF);        // soft fill below
