@@ -50,7 +50,7 @@ public final class SettingsScreen extends BaseCaseScreen {
         lastStatusNanos = System.nanoTime();
         // Only a successful result clears the field, and only when the open screen is a
         // SettingsScreen.
-        if (payload.status() == 0 && mc.field_1755 instanceof SettingsScreen s) {
+        if (payload.status() == PromoResultPayload.OK && mc.field_1755 instanceof SettingsScreen s) {
             s.promo.setLength(0);
         }
     }
@@ -154,12 +154,12 @@ public final class SettingsScreen extends BaseCaseScreen {
         // lastStatus −1 means no result has arrived yet.
         if (lastStatus >= 0 && System.nanoTime() - lastStatusNanos < 4_000_000_000L) {
             String key = switch (lastStatus) {
-                case 0 -> "mitezo.settings.promo_ok";
-                case 2 -> "mitezo.settings.promo_used";
-                case 3 -> "mitezo.settings.promo_fast";
+                case PromoResultPayload.OK -> "mitezo.settings.promo_ok";
+                case PromoResultPayload.USED -> "mitezo.settings.promo_used";
+                case PromoResultPayload.TOO_FAST -> "mitezo.settings.promo_fast";
                 default -> "mitezo.settings.promo_invalid";
             };
-            int col = lastStatus == 0 ? 0xFF7FE38B : 0xFFE36B6B;
+            int col = lastStatus == PromoResultPayload.OK ? 0xFF7FE38B : 0xFFE36B6B;
             Gfx.text(g, field_22793, Gfx.tr(key), px + 12, fy + fh + 5, col, 0.8f);
         }
     }
@@ -176,19 +176,19 @@ public final class SettingsScreen extends BaseCaseScreen {
                            ClientConfig.GuiTheme theme, String labelKey) {
         boolean selected = ClientConfig.theme == theme;
         boolean hover = inside(x, y, w, h);
-        int prevH = h - 14;
+        int previewH = h - 14;
         if (theme == ClientConfig.GuiTheme.ACRYLIC) {
             // Translucent glass panel with a highlight edge.
-            g.method_25296(x, y, x + w, y + prevH, 0xFF6FA3CC, 0xFF2E4A66);
-            g.method_25294(x + 8, y + 7, x + w - 8, y + prevH - 7, 0x66101820);
+            g.method_25296(x, y, x + w, y + previewH, 0xFF6FA3CC, 0xFF2E4A66);
+            g.method_25294(x + 8, y + 7, x + w - 8, y + previewH - 7, 0x66101820);
             g.method_25294(x + 8, y + 7, x + w - 8, y + 8, 0x55FFFFFF);
         } else {
-            g.method_25296(x, y, x + w, y + prevH, 0xFF252C36, 0xFF0C0F13);
-            g.method_25294(x + 8, y + 7, x + w - 8, y + prevH - 7, 0xFF232A33);
+            g.method_25296(x, y, x + w, y + previewH, 0xFF252C36, 0xFF0C0F13);
+            g.method_25294(x + 8, y + 7, x + w - 8, y + previewH - 7, 0xFF232A33);
         }
-        g.method_25294(x + 14, y + prevH - 14, x + 38, y + prevH - 10, 0xFF2E9B44);
-        g.method_25294(x, y + prevH, x + w, y + h, selected ? 0xFF2E9B44 : 0xFF272E37);
-        Gfx.textCentered(g, field_22793, Gfx.tr(labelKey), x + w / 2f, y + prevH + 3.5f, 0xFFFFFFFF, 0.85f);
+        g.method_25294(x + 14, y + previewH - 14, x + 38, y + previewH - 10, 0xFF2E9B44);
+        g.method_25294(x, y + previewH, x + w, y + h, selected ? 0xFF2E9B44 : 0xFF272E37);
+        Gfx.textCentered(g, field_22793, Gfx.tr(labelKey), x + w / 2f, y + previewH + 3.5f, 0xFFFFFFFF, 0.85f);
         if (selected) {
             g.method_73198(x - 1, y - 1, w + 2, h + 2, 0xFF39B955);
         } else if (hover) {
@@ -250,7 +250,7 @@ public final class SettingsScreen extends BaseCaseScreen {
             // Other characters are still consumed while focused.
             boolean ok = (cp >= 'a' && cp <= 'z') || (cp >= 'A' && cp <= 'Z')
                     || (cp >= '0' && cp <= '9') || cp == '_' || cp == '-';
-            if (ok && promo.length() < 32) promo.append(Character.toUpperCase((char) cp));
+            if (ok && promo.length() < PromoPayload.MAX_LEN) promo.append(Character.toUpperCase((char) cp));
             return true;
         }
         return super.method_25400(event);
@@ -270,7 +270,7 @@ public final class SettingsScreen extends BaseCaseScreen {
                 String clip = this.field_22787.field_1774.method_1460();
                 // Paste uses the same filter as typing. c < 128 limits isLetterOrDigit to ASCII.
                 // Pasting stops at 32 chars, and a null clipboard adds nothing.
-                for (int i = 0; clip != null && i < clip.length() && promo.length() < 32; i++) {
+                for (int i = 0; clip != null && i < clip.length() && promo.length() < PromoPayload.MAX_LEN; i++) {
                     char c = clip.charAt(i);
                     if ((c < 128 && Character.isLetterOrDigit(c)) || c == '_' || c == '-') {
                         promo.append(Character.toUpperCase(c));
