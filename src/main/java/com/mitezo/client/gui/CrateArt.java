@@ -148,7 +148,7 @@ final class CrateArt {
         // drop shadow
         g.method_25294(x + off / 2, y + h, x + w + 2, y + h + Math.max(2, h / 22), 0x66000000);
 
-        // 1) right side wall, darker, with slat planks
+        // right side wall, darker, with slat planks
         int side = Gfx.shade(c, 0.62f);
         for (int i = 0; i < off; i++) {
             float t = off <= 1 ? 0f : i / (float) (off - 1);
@@ -166,7 +166,7 @@ final class CrateArt {
             }
         }
 
-        // 2) front face, full colour
+        // front face, full colour
         g.method_25294(x, fy, x + fw, y + h, c);
         // bevel (highlight top, shadow bottom) + vertical slats
         int rim = Math.max(2, fh / 9);
@@ -180,7 +180,7 @@ final class CrateArt {
             g.method_25294(cx + slatW, fy + rim, cx + slatW + 1, y + h - rim, Gfx.shade(c, 1.08f));
         }
 
-        // 3) top cap (isometric), brightest
+        // top cap (isometric), brightest
         int topCol = Gfx.shade(c, 1.28f);
         for (int i = 0; i < topH; i++) {
             float t = topH <= 1 ? 1f : i / (float) (topH - 1);
@@ -197,7 +197,7 @@ final class CrateArt {
             g.method_25294(cx, y + i, cx + fw, y + i + 1, Gfx.shade(c, 1.0f));
         }
 
-        // 4) iron strap on the top (horizontal band) + front fittings
+        // iron strap on the top (horizontal band) + front fittings
         int strapW = Math.max(12, w / 6);
         // Subtracting roughly half the strap width centres the strap on the cap's midline, x + fw
         // / 2 + off / 2. For w = 58 the strap spans x + 22 to x + 34.
@@ -214,7 +214,7 @@ final class CrateArt {
         g.method_25294(x + fw * 16 / 100 + 1, fy + rim + fitH - 2, x + fw * 16 / 100 + fit - 1, fy + rim + fitH - 1, 0xFFC9CED6);
         g.method_25294(x + fw * 84 / 100 - fit + 1, fy + rim + fitH - 2, x + fw * 84 / 100 - 1, fy + rim + fitH - 1, 0xFFC9CED6);
 
-        // 5) dark outline around the front face + bright diamond emblem on it
+        // dark outline around the front face + bright diamond emblem on it
         g.method_73198(x, fy, fw, fh, 0x44000000);
         int cx0 = x + fw / 2;
         int cy0 = fy + fh / 2 + rim / 2;
