@@ -187,18 +187,18 @@ public final class ModCase {
 
         // Over the cap: thin the most common tier evenly.
         if (pool.size() > MAX_ITEMS) {
-            List<class_1792> last = tiers.get(0);
+            List<class_1792> commons = tiers.get(0);
             // Only tier 0 is thinned. A pool of 3000 with 2000 commons keeps 3000 - 2000 = 1000
             // others, so 1500 commons fit. If the other tiers alone exceed the cap, this clamps to
             // 1 and the case stays over MAX_ITEMS.
-            int needed = MAX_ITEMS - (pool.size() - last.size()); // commons we can keep at most
+            int needed = MAX_ITEMS - (pool.size() - commons.size()); // commons we can keep at most
             needed = Math.max(1, needed);
-            if (last.size() > needed) {
+            if (commons.size() > needed) {
                 List<class_1792> kept = new ArrayList<>();
                 // With 2000 commons kept down to 1500, the step is 1.333, so indices 0, 1, 2, 4,
                 // 5… are kept and spread across the sorted list.
-                double step = (double) last.size() / needed;
-                for (int i = 0; i < needed; i++) kept.add(last.get((int) (i * step)));
+                double step = (double) commons.size() / needed;
+                for (int i = 0; i < needed; i++) kept.add(commons.get((int) (i * step)));
                 tiers.set(0, kept);
             }
         }
