@@ -114,12 +114,12 @@ public final class BloodTimeline {
         return new Fx(0, VIGNETTE_BASE);
     }
 
-    private static Fx endFx(double l) {
+    private static Fx endFx(double s) {
         // Measured from 232 s, chroma peaks at 3 s and vignette reaches 0.9 at 6 s. Vignette falls
         // to 0 at 8 s, which is 240 s, the end of phase 2.
-        if (l < 3) { float k = smooth(l / 3); return new Fx(k, lerp(VIGNETTE_BASE, 0.45f, k)); }
-        if (l < 6) { float k = smooth((l - 3) / 3); return new Fx(1 - k, lerp(0.45f, VIGNETTE_PEAK, k)); }
-        if (l < 8) return new Fx(0, lerp(VIGNETTE_PEAK, 0, smooth((l - 6) / 2)));
+        if (s < 3) { float k = smooth(s / 3); return new Fx(k, lerp(VIGNETTE_BASE, 0.45f, k)); }
+        if (s < 6) { float k = smooth((s - 3) / 3); return new Fx(1 - k, lerp(0.45f, VIGNETTE_PEAK, k)); }
+        if (s < 8) return new Fx(0, lerp(VIGNETTE_PEAK, 0, smooth((s - 6) / 2)));
         return Fx.NONE;
     }
 
