@@ -45,7 +45,7 @@ import net.minecraft.server.MinecraftServer;
  *   1. Read every recipe in the loaded data packs.
  *   2. Read block, entity, fishing and archaeology loot tables to find items
  *      obtainable without crafting.
- *   3. Naturally obtainable and silk-touch-only items keep their raw price;
+ *   3. Naturally obtainable and silk-touch-only items start from their raw price;
  *      other recipe outputs are priced from their ingredients.
  *   4. Iterate: price(output) = Σ(cheapest option of each ingredient × amount)
  *      × CRAFT_MULT / count + CRAFT_STEP, at least the costliest ingredient + 1.
