@@ -31,7 +31,7 @@ import net.minecraft.class_9334;
  *   <li>{@link #ARMORY_ID} — tools and weapons, one per drop.</li>
  *   <li>{@link #ARMOR_ID} — armor pieces, one per drop.</li>
  *   <li>{@link #FOOD_ID} — food.</li>
- *   <li>{@link #ITEMS_ID} — components and materials (no blocks, tools, armor, food or consumables).</li>
+ *   <li>{@link #ITEMS_ID} — components and materials (no blocks, tools, armor, food or items with durability).</li>
  * </ul>
  */
 public final class ModCase {
