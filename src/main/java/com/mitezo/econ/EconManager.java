@@ -112,7 +112,6 @@ public final class EconManager {
     }
 
     public static void sync(class_3222 player) {
-        Account a = get(player);
-        ServerPlayNetworking.send(player, SyncStatePayload.of(a));
+        ServerPlayNetworking.send(player, SyncStatePayload.of(get(player)));
     }
 }
