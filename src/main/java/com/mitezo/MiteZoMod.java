@@ -165,8 +165,8 @@ public class MiteZoMod implements ModInitializer {
         PayloadTypeRegistry.playS2C().register(PricesSyncPayload.TYPE, PricesSyncPayload.CODEC);
         PayloadTypeRegistry.playC2S().register(ConvertPayload.TYPE, ConvertPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(ConvertResultPayload.TYPE, ConvertResultPayload.CODEC);
-        // Unlike the case and game handlers, convert and promo get only the player, not the
-        // server.
+        // Unlike case opening and the gacha, battle, lobby and wheel handlers, convert and promo
+        // get only the player, not the server.
         ServerPlayNetworking.registerGlobalReceiver(ConvertPayload.TYPE,
                 (payload, context) -> ConvertServer.handle(context.player(), payload));
 
