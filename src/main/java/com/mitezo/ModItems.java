@@ -96,16 +96,16 @@ public final class ModItems {
             // Blocks in the mod's own namespace are excluded, so it never wraps its own content.
             if ("mitezo".equals(ns)) continue;
             boolean vanilla = "minecraft".equals(ns);
-            String p = blockId.method_12832();
-            if (skip(block, p)) continue;
+            String path = blockId.method_12832();
+            if (skip(block, path)) continue;
 
             // Modded ids get their source namespace as a prefix, so "foo:bar" becomes
             // "mitezo:foo_bar". Vanilla "nether_portal" stays "mitezo:nether_portal".
-            class_2960 id = MiteZoMod.id(vanilla ? p : ns + "_" + p);
+            class_2960 id = MiteZoMod.id(vanilla ? path : ns + "_" + path);
             class_5321<class_1792> key = class_5321.method_29179(class_7924.field_41197, id);
             // Modded blocks always use the "barrier" model, and vanilla ones fall back to it when
             // MODELS has no entry.
-            String model = vanilla ? MODELS.getOrDefault(p, "barrier") : "barrier";
+            String model = vanilla ? MODELS.getOrDefault(path, "barrier") : "barrier";
             class_1792.class_1793 props = new class_1792.class_1793()
                     .method_63686(key)
                     .method_57349(class_9334.field_50239, block.method_9518())
@@ -121,7 +121,7 @@ public final class ModItems {
             // Modded prices come from PriceEngine with a floor of 20, so a raw value of 5 is
             // stored as 20.
             int price = vanilla
-                    ? PRICES.getOrDefault(p, DEFAULT_PRICE)
+                    ? PRICES.getOrDefault(path, DEFAULT_PRICE)
                     : Math.max(20, PriceEngine.raw(item));
             // Insertion order is kept, so the group lists items in block registry order with
             // Dynamite last.
