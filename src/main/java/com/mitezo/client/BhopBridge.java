@@ -2,6 +2,7 @@ package com.mitezo.client;
 
 import com.mitezo.net.ConvertPayload;
 import com.mitezo.net.ConvertResultPayload;
+import com.mitezo.server.ConvertServer;
 
 import java.util.function.Consumer;
 
@@ -34,7 +35,7 @@ public final class BhopBridge {
 
     /** Сколько очков идёт за одну монету. */
     public static int pointsPerCoin() {
-        return 10;
+        return ConvertServer.POINTS_PER_COIN;
     }
 
     public static void request(long points) {
