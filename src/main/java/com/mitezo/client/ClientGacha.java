@@ -1,5 +1,6 @@
 package com.mitezo.client;
 
+import com.mitezo.cases.GachaRotation;
 import com.mitezo.net.GachaStatePayload;
 
 import net.fabricmc.api.EnvType;
@@ -36,7 +37,7 @@ public final class ClientGacha {
     public static long msLeft() {
         // Before any packet arrives, this estimates from the wall clock in 5-minute slots. For
         // example, 130000 ms into a slot gives 170000.
-        if (!known()) return 300_000L - (System.currentTimeMillis() % 300_000L);
+        if (!known()) return GachaRotation.WINDOW_MS - (System.currentTimeMillis() % GachaRotation.WINDOW_MS);
         long elapsed = (System.nanoTime() - syncNanos) / 1_000_000L;
         // This goes negative once the window has passed, and currentWindow depends on that.
         return msLeftAtSync - elapsed;
@@ -47,10 +48,10 @@ public final class ClientGacha {
      * считается, сколько окон прошло с тех пор.
      */
     public static long currentWindow() {
-        if (!known()) return System.currentTimeMillis() / 300_000L;
+        if (!known()) return System.currentTimeMillis() / GachaRotation.WINDOW_MS;
         long left = msLeft();
         // For example, left = -700000 gives window + 1 + 2 = window + 3, and left = 0 already
         // gives window + 1.
-        return left > 0 ? window : window + 1 + (-left) / 300_000L;
+        return left > 0 ? window : window + 1 + (-left) / GachaRotation.WINDOW_MS;
     }
 }
