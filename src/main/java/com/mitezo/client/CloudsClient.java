@@ -37,7 +37,7 @@ public final class CloudsClient {
         if (value <= 0 || !ClientEvents.enabled()) { level = 0; return; }
         // Level is clamped to 1..3. For example, 250040 gives level 2 with 40 ticks left, and a
         // value below 100000 gives level 1.
-        int lvl = Math.max(1, Math.min(3, value / 100_000));
+        int lvl = Math.max(1, Math.min(CloudsShared.MAX_LEVEL, value / 100_000));
         int remain = value % 100_000;
         long now = System.nanoTime();
         // Repeat pulses of a running event of the same level only resync the timing and keep the
@@ -75,7 +75,7 @@ public final class CloudsClient {
         double left = (endNanos - now) / 1e9;
         // Fades over 2.5 s at both ends. For example, 1.25 s elapsed gives x = 0.5 and strength
         // 0.5.
-        double x = Math.max(0, Math.min(1, Math.min(elapsed, left) / 2.5));
+        double x = Math.max(0, Math.min(1, Math.min(elapsed, left) / CloudsShared.RAMP_SECONDS));
         return (float) (x * x * (3.0 - 2.0 * x));
     }
 
