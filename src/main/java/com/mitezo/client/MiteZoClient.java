@@ -81,9 +81,9 @@ public class MiteZoClient implements ClientModInitializer {
             UpgraderScreen.onJoin();
         });
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
-            // Ticking every frame lets the music stop once the pulse goes stale, even with no new
-            // packets.
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // Ticking every client tick lets the music stop once the pulse goes stale, even with no
+            // new packets.
             BloodMoonClient.tick();
             // Presses are drained in a loop so that none carry over into later ticks.
             while (OPEN_KEY.method_1436()) {
@@ -120,19 +120,19 @@ public class MiteZoClient implements ClientModInitializer {
             // and ticks), 3 locked achievement toast by ordinal, 4 storm length in ticks, 5 clouds
             // pulse. Other kinds are ignored.
             switch (payload.kind()) {
-                case 0 ->
+                case NullFxPayload.NOISE ->
                     context.client().method_1507(new NullNoiseScreen(payload.value()));
-                case 1 -> NullOverlay.set(payload.value());
-                case 2 -> BloodMoonClient.onPulse(payload.value());
-                case 3 -> {
+                case NullFxPayload.CUBES -> NullOverlay.set(payload.value());
+                case NullFxPayload.BLOOD_MOON -> BloodMoonClient.onPulse(payload.value());
+                case NullFxPayload.LOCKED -> {
                     Achievement[] all = Achievement.values();
                     // An ordinal outside the enum range is ignored instead of throwing.
                     if (payload.value() >= 0 && payload.value() < all.length) {
                         AchToast.pushLocked(all[payload.value()]);
                     }
                 }
-                case 4 -> BloodMoonClient.onStorm(payload.value());
-                case 5 -> CloudsClient.onPulse(payload.value());
+                case NullFxPayload.STORM -> BloodMoonClient.onStorm(payload.value());
+                case NullFxPayload.CLOUDS -> CloudsClient.onPulse(payload.value());
                 default -> { }
             }
         });
@@ -199,10 +199,10 @@ public class MiteZoClient implements ClientModInitializer {
         // difference.
         if (lastMsg < 0 || System.nanoTime() - lastMsgNanos > 4_000_000_000L) return null;
         String key = switch (lastMsg) {
-            case 1 -> "mitezo.msg.no_money";
-            case 2 -> "mitezo.msg.no_key";
-            case 3 -> "mitezo.msg.no_case";
-            case 4 -> "mitezo.msg.sold";
+            case ShopMsgPayload.ERR_MONEY -> "mitezo.msg.no_money";
+            case ShopMsgPayload.ERR_NO_KEY -> "mitezo.msg.no_key";
+            case ShopMsgPayload.ERR_NO_CASE -> "mitezo.msg.no_case";
+            case ShopMsgPayload.OK_SELL -> "mitezo.msg.sold";
             // Any code other than 1 to 4, including 0, shows the bought message.
             default -> "mitezo.msg.bought";
         };
@@ -211,5 +211,5 @@ public class MiteZoClient implements ClientModInitializer {
     /**
      * Only codes 1 to 3 are errors; 4 (sold) and the rest are not.
      */
-    public static boolean lastMsgIsError() { return lastMsg == 1 || lastMsg == 2 || lastMsg == 3; }
+    public static boolean lastMsgIsError() { return lastMsg == ShopMsgPayload.ERR_MONEY || lastMsg == ShopMsgPayload.ERR_NO_KEY || lastMsg == ShopMsgPayload.ERR_NO_CASE; }
 }
