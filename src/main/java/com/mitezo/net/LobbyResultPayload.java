@@ -29,7 +29,7 @@ public record LobbyResultPayload(int mode, int rounds, List<String> names, int[]
      */
     private static List<String> readNames(class_9129 buf) {
         int n = buf.method_10816();
-        if (n < 0 || n > 8) throw new DecoderException("lobby result: bad player count " + n);
+        if (n < 0 || n > LobbyStatePayload.MAX_MEMBERS) throw new DecoderException("lobby result: bad player count " + n);
         List<String> out = new ArrayList<>(n);
         for (int i = 0; i < n; i++) out.add(buf.method_10800(48));
         return out;
@@ -40,7 +40,7 @@ public record LobbyResultPayload(int mode, int rounds, List<String> names, int[]
      */
     private static int[] readInts(class_9129 buf) {
         int n = buf.method_10816();
-        if (n < 0 || n > 64) throw new DecoderException("lobby result: bad list size " + n);
+        if (n < 0 || n > BattlePayload.MAX_IDS) throw new DecoderException("lobby result: bad list size " + n);
         int[] out = new int[n];
         for (int i = 0; i < n; i++) out[i] = buf.method_10816();
         return out;
@@ -51,7 +51,7 @@ public record LobbyResultPayload(int mode, int rounds, List<String> names, int[]
      */
     private static long[] readLongs(class_9129 buf) {
         int n = buf.method_10816();
-        if (n < 0 || n > 8) throw new DecoderException("lobby result: bad totals size " + n);
+        if (n < 0 || n > LobbyStatePayload.MAX_MEMBERS) throw new DecoderException("lobby result: bad totals size " + n);
         long[] out = new long[n];
         for (int i = 0; i < n; i++) out[i] = buf.method_10792();
         return out;
