@@ -69,8 +69,8 @@ public abstract class SkyRendererMixin {
     private Vector4f mitezo$sunColor(float r, float g, float b, float a) {
         // glitchTint is set only inside the glitch loop below, so ordinary sun draws see null and
         // keep the vanilla colour.
-        float[] t = BloodSkyFx.glitchTint;
-        if (t != null) return new Vector4f(t[0], t[1], t[2], 1.0f);
+        float[] tint = BloodSkyFx.glitchTint;
+        if (tint != null) return new Vector4f(tint[0], tint[1], tint[2], 1.0f);
         return new Vector4f(r, g, b, a);
     }
 
@@ -80,34 +80,34 @@ public abstract class SkyRendererMixin {
     @Inject(method = "method_62307", at = @At("TAIL"))
     private void mitezo$glitchQuads(class_4587 pose, float sunAngle, float moonAngle, float starAngle,
                                         class_12131 moonPhase, float rain, float starBrightness, CallbackInfo ci) {
-        float G = BloodSkyFx.glitch();
+        float glitch = BloodSkyFx.glitch();
         // A glitch level of 0.01 or less counts as off, and no fragments are drawn.
-        if (G <= 0.01f) return;
-        float gp = BloodSkyFx.glitch2();
+        if (glitch <= 0.01f) return;
+        float glitch2 = BloodSkyFx.glitch2();
         // The seed changes once every 40 ms (40,000,000 ns). The fragment layout holds steady for
         // a few frames and then jumps, rather than changing on every frame.
         long slot = System.nanoTime() / 40_000_000L;
         Random rng = new Random(slot * 7919L + 3L);
         // fragment count grows with both glitch levels.
-        int n = 1 + (int) (G * 11f * rng.nextFloat() + gp * 10f * rng.nextFloat());
-        // With G and gp both at 1, n falls between 1 and 21. The finally clears glitchTint even if
-        // a draw throws, so later sun draws never stay tinted.
+        int n = 1 + (int) (glitch * 11f * rng.nextFloat() + glitch2 * 10f * rng.nextFloat());
+        // With glitch and glitch2 both at 1, n falls between 1 and 21. The finally clears glitchTint
+        // even if a draw throws, so later sun draws never stay tinted.
         try {
             for (int i = 0; i < n; i++) {
                 float r = rng.nextFloat();
-                // About 50% white, 28% red and 10% cyan. Cyan appears only while gp is above 0,
-                // and grey takes that share otherwise.
+                // About 50% white, 28% red and 10% cyan. Cyan appears only while glitch2 is above
+                // 0, and grey takes that share otherwise.
                 BloodSkyFx.glitchTint = (r < 0.5f) ? new float[]{1f, 1f, 1f}
                         : (r < 0.78f) ? new float[]{1f, 0.08f, 0.05f}
-                        : (r < 0.88f && gp > 0f) ? new float[]{0.10f, 0.90f, 1f}
+                        : (r < 0.88f && glitch2 > 0f) ? new float[]{0.10f, 0.90f, 1f}
                         : new float[]{0.60f, 0.60f, 0.60f};
                 // Each fragment gets a new pose stack, so rotations and scales never build up
                 // across iterations.
                 class_4587 ps = new class_4587();
                 ps.method_22907(class_7833.field_40716.rotationDegrees(rng.nextFloat() * 360f));
                 ps.method_22907(class_7833.field_40714.rotationDegrees(rng.nextFloat() * 95f));
-                // The chance of a thin shard is 30% times gp, for example 15% at gp 0.5.
-                if (gp > 0f && rng.nextFloat() < 0.30f * gp) {
+                // The chance of a thin shard is 30% times glitch2, for example 15% at glitch2 0.5.
+                if (glitch2 > 0f && rng.nextFloat() < 0.30f * glitch2) {
                     // long, razor-thin shard
                     ps.method_22905(3f + rng.nextFloat() * 5f, 1f, 0.020f + rng.nextFloat() * 0.070f);
                 } else {
