@@ -10,7 +10,6 @@ import net.minecraft.class_2509;
 import net.minecraft.class_2520;
 import net.minecraft.class_2522;
 import net.minecraft.class_5321;
-import net.minecraft.class_6880;
 import net.minecraft.class_6903;
 import net.minecraft.class_7225;
 import net.minecraft.class_7924;
@@ -56,7 +55,7 @@ public record Drop(class_1792 item, int count, ItemKind kind, Rarity rarity, cla
         registries.method_46759(class_7924.field_41265).flatMap(r -> r.method_46746(ench)).ifPresent(ref -> {
             // Starts from an empty enchantment set, so the stack gets only this one enchantment.
             class_9304.class_9305 mutable = new class_9304.class_9305(class_9304.field_49385);
-            mutable.method_57547((class_6880) ref, level);
+            mutable.method_57547(ref, level);
             // The book flag decides which component receives the enchantment, so books get stored
             // enchantments as addBook documents.
             stack.method_57379(book ? class_9334.field_49643 : class_9334.field_49633, mutable.method_57549());

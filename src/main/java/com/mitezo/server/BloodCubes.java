@@ -27,7 +27,6 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
-import net.minecraft.class_6880;
 import net.minecraft.server.MinecraftServer;
 
 /**

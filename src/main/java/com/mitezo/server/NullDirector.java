@@ -39,7 +39,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
-import net.minecraft.class_6880;
 import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 

@@ -26,7 +26,6 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
-import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 

@@ -9,7 +9,6 @@ import net.minecraft.class_1109;
 import net.minecraft.class_1144;
 import net.minecraft.class_310;
 import net.minecraft.class_3417;
-import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 
 /** Client-side sound playback hooks for GUI moments. */
