@@ -10,6 +10,7 @@ import com.mitezo.econ.Prices;
 import com.mitezo.net.LobbyPayload;
 import com.mitezo.net.LobbyResultPayload;
 import com.mitezo.net.LobbyStatePayload;
+import com.mitezo.server.LobbyServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,7 +403,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 			g.method_25294(x, y, x + w, y + 20, Theme.panel(0xFF1A2027));
 			g.method_73198(x, y, w, 20, 0xFF3B4450);
 			Gfx.textShadow(g, field_22793, t("mitezo.lobby.of", "%s's lobby", e.owner()), x + 8, y + 4, 0xFFE8EBEF, 0.9f);
-			Gfx.text(g, field_22793, e.players() + "/" + LobbyServerConst.MAX + "  -  " + e.rounds() + " "
+			Gfx.text(g, field_22793, e.players() + "/" + LobbyServer.MAX_PLAYERS + "  -  " + e.rounds() + " "
 					+ t("mitezo.lobby.rounds_short", "rounds") + "  -  " + modeName(e.mode()), x + 8, y + 13, 0xFF9AA4B0, 0.65f);
 			int id = e.id();
 			button(g, x + w - 70, y + 3, 64, 14, t("mitezo.lobby.join", "JOIN"), true, () -> {
@@ -415,7 +416,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 	}
 
 	private void drawMembers(class_332 g, int x, int y, int w, boolean showReady) {
-		int h = LobbyServerConst.MAX * 16 + 8;
+		int h = LobbyServer.MAX_PLAYERS * 16 + 8;
 		g.method_25294(x - 1, y - 1, x + w + 1, y + h + 1, 0xFF3B4450);
 		g.method_25294(x, y, x + w, y + h, Theme.panel(0xFF1A2027));
 		for (int i = 0; i < members.size(); i++) {
@@ -587,7 +588,7 @@ public final class LobbyScreen extends BaseCaseScreen {
 		}
 		// The selection list starts below space for MAX member lines, whatever the actual member
 		// count.
-		int listTop = py + 4 + LobbyServerConst.MAX * 9 + 4;
+		int listTop = py + 4 + LobbyServer.MAX_PLAYERS * 9 + 4;
 		Gfx.textShadow(g, field_22793, t("mitezo.battle.selected", "Selected: %s/%s", picked.size(), lobbyRounds), panelX + 8, listTop, 0xFFE8EBEF, 0.9f);
 		/* selected list */
 		int bottom = 66;
@@ -1030,12 +1031,5 @@ public final class LobbyScreen extends BaseCaseScreen {
 		int pos;
 		boolean soundDone;
 		int lastTick = Integer.MIN_VALUE;
-	}
-
-	/** Lobby limits used for rendering. */
-	@Environment(EnvType.CLIENT)
-	private static final class LobbyServerConst {
-		/** maximum players in a lobby */
-		static final int MAX = 4;
 	}
 }
