@@ -76,7 +76,7 @@ public final class WheelServer {
         }
         // The spin is counted and saved before the roll, and leaving afterwards does not refund
         // it.
-        acc.freeUsed.merge("wheel_used", 1, Integer::sum);
+        acc.freeUsed.merge(WheelMath.USED_KEY, 1, Integer::sum);
         EconManager.markDirty();
         EconManager.sync(player);
 
@@ -98,7 +98,7 @@ public final class WheelServer {
             ServerPlayNetworking.send(player, new WheelResultPayload(1, 0, 0));
             return;
         }
-        EconManager.get(player).freeUsed.merge("wheel_bought", 1, Integer::sum);
+        EconManager.get(player).freeUsed.merge(WheelMath.BOUGHT_KEY, 1, Integer::sum);
         EconManager.markDirty();
         EconManager.sync(player);
         ServerPlayNetworking.send(player, new WheelResultPayload(5, 0, 0));

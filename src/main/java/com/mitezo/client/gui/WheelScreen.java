@@ -232,8 +232,8 @@ public final class WheelScreen extends BaseCaseScreen {
         Gfx.textCentered(g, field_22793, Gfx.tr("mitezo.wheel.title"), wcx, 20, 0xFFE8EBEF, 1.2f);
         int spins = spins();
         // The free wording shows only while both counters are still 0.
-        boolean firstFree = ClientState.freeUsed.getOrDefault("wheel_used", 0) == 0
-                && ClientState.freeUsed.getOrDefault("wheel_bought", 0) == 0;
+        boolean firstFree = ClientState.freeUsed.getOrDefault(WheelMath.USED_KEY, 0) == 0
+                && ClientState.freeUsed.getOrDefault(WheelMath.BOUGHT_KEY, 0) == 0;
         String head = spins <= 0 ? Gfx.tr("mitezo.wheel.no_spins")
                 : Gfx.tr(firstFree ? "mitezo.wheel.spins_free" : "mitezo.wheel.spins", spins);
         Gfx.textCentered(g, field_22793, head, wcx, 32, spins > 0 ? 0xFF7FE38B : 0xFFE0B36B, 0.9f);
