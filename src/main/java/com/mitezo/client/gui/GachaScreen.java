@@ -438,7 +438,7 @@ public final class GachaScreen extends BaseCaseScreen {
         int bw1 = 104;
         int x10 = bx + bw - bw1;
         int x1 = x10 - 8 - bw1;
-        long cost1 = def.price + 100L;
+        long cost1 = (long) def.price + Cases.KEY_PRICE;
         long cost10 = def.price * 10L;
 
         pullButton(g, x1, y0, bw1, h, Gfx.tr("mitezo.gacha.pull1"), cost1, () -> pull(def, 1));
